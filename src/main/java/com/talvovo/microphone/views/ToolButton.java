@@ -1,0 +1,72 @@
+package com.talvovo.microphone.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import brarinex.livemicrophone.R;
+
+/**
+ * Compound widget that stacks icon, title and content vertically from the inflated layout, filled
+ * from the ToolButton styleable attributes.
+ */
+public class ToolButton extends LinearLayout {
+
+    private TextView mContent;
+    private ImageView mIcon;
+    private TextView mTitle;
+
+    public ToolButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setLayoutParams(new LayoutParams(-2, -2));
+        super.setOrientation(LinearLayout.VERTICAL);
+        super.setBackgroundResource(R.drawable.widget_background);
+        super.setClickable(true);
+        super.setFocusable(true);
+        super.setGravity(Gravity.CENTER_HORIZONTAL);
+        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.control_tool_button, this);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToolButton, 0, 0);
+        this.mContent = (TextView) findViewById(R.id.tool_btn_content);
+        this.mIcon = (ImageView) findViewById(R.id.tool_btn_icon);
+        this.mTitle = (TextView) findViewById(R.id.tool_btn_title);
+        // Attribute indices: 0 is the title, 1 the icon resource (0 when unset), 2 the content.
+        setTitle(array.getString(0));
+        // -1 is 0xFFFFFFFF, opaque white.
+        this.mTitle.setTextColor(-1);
+        this.mContent.setTextColor(-1);
+        setIcon(array.getResourceId(1, 0));
+        setContent(array.getString(2));
+        // Recycled only after the last read; the TypedArray must not be used afterwards.
+        array.recycle();
+    }
+
+    public void setConrtntEllipsize(TextUtils.TruncateAt truncateAt) {
+        this.mContent.setEllipsize(truncateAt);
+    }
+
+    public void setContent(int resId) {
+        this.mContent.setText(resId);
+    }
+
+    public void setContent(String text) {
+        this.mContent.setText(text);
+    }
+
+    public void setIcon(int resId) {
+        this.mIcon.setImageResource(resId);
+    }
+
+    public void setTitle(int resId) {
+        this.mTitle.setText(resId);
+    }
+
+    public void setTitle(String text) {
+        this.mTitle.setText(text);
+    }
+}
