@@ -26,7 +26,7 @@ import brarinex.livemicrophone.R;
 
 import java.util.List;
 
-import net.simonvt.widget.NumberPicker;
+import net.simonvt.numberpicker.NumberPicker;
 
 /**
  * Shared constants and quick action builders.
@@ -884,9 +884,16 @@ final public class My {
             picker.setOnValueChangedListener(valueChangeListener);
             picker.setFocusableInTouchMode(true);
             picker.setFocusable(true);
-            picker.setMinValue(-99);
-            picker.setMaxValue(99);
-            picker.setValue(value);
+            // The picker takes no negative values: it holds 0 to 198 and shows them less 99.
+            picker.setMinValue(0);
+            picker.setMaxValue(198);
+            picker.setFormatter(new NumberPicker.Formatter() {
+                @Override
+                public String format(int shown) {
+                    return String.valueOf(shown - 99);
+                }
+            });
+            picker.setValue(value + 99);
             // Checked means automatic, so the picker is hidden. The click handler below keeps it
             // this way.
             picker.setVisibility(isAuto ? View.GONE : View.VISIBLE);

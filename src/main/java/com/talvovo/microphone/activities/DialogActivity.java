@@ -287,9 +287,7 @@ public class DialogActivity extends Activity {
             }
 
             default:
-                break;
+                finish();
         }
-
-        finish();
     }
 }

@@ -47,7 +47,7 @@ import brarinex.livemicrophone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.simonvt.widget.NumberPicker;
+import net.simonvt.numberpicker.NumberPicker;
 
 public class MicActivity extends AppCompatActivity
 {
@@ -545,9 +545,9 @@ public class MicActivity extends AppCompatActivity
         @Override
         public void onValueChange(NumberPicker picker, int oldValue, int newValue)
         {
-            mTunerValue = newValue;
+            mTunerValue = newValue - 99;
             mServiceManager.setFragmentSize(getFragmentSizeFromTunerValue());
-            mMySettings.setTunerValue(newValue);
+            mMySettings.setTunerValue(mTunerValue);
         }
     };
 

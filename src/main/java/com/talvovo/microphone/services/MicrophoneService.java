@@ -631,9 +631,8 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 	
 	public void setupNotification() {
-		// The notification is built once, and only below API 26; FLAG_NO_CLEAR keeps it from being
+		// The notification is built once, on every API level; FLAG_NO_CLEAR keeps it from being
 		// swiped away.
-		if ( Build.VERSION.SDK_INT < 26 ) {
 			stopNotification();
 
 			if ( mNotification == null ) {
@@ -642,7 +641,6 @@ public class MicrophoneService extends Service implements MusicFocusable {
 				mNotification.when = System.currentTimeMillis();
 				mNotification.flags |= Notification.FLAG_NO_CLEAR;
 			}
-		}
 	}
 	
 	

@@ -97,6 +97,7 @@ public class ToolCheckBox extends LinearLayout {
     }
 
     public void setIcon(int drawable) {
+        this.mIcon.setButtonDrawable(drawable);
     }
 
     @Override
