@@ -15,8 +15,8 @@ import com.talvovo.microphone.services.MicrophoneService;
 import brarinex.livemicrophone.R;
 
 /**
- * Home-screen widget: its skin as background, mic_on or mic_off as the on-air state, and a tap
- * that toggles the microphone through MicrophoneService.
+ * Home-screen widget: its skin as background, and a tap that toggles the microphone through
+ * MicrophoneService. Like MicActivity's mic button, it shows mic_off while on air and mic_on off air.
  */
 public class MicrophoneWidgetProvider extends AppWidgetProvider {
 
@@ -49,7 +49,7 @@ public class MicrophoneWidgetProvider extends AppWidgetProvider {
 
 			RemoteViews views = new RemoteViews( context.getPackageName(), R.layout.widget_microphone );
 			views.setInt( R.id.widget_mic, "setBackgroundResource", skinId );
-			views.setImageViewResource( R.id.widget_mic, onAir ? R.drawable.mic_on : R.drawable.mic_off );
+			views.setImageViewResource( R.id.widget_mic, onAir ? R.drawable.mic_off : R.drawable.mic_on );
 
 			// The widget id is the nonzero source id and the request code, so each widget keeps
 			// its own PendingIntent. Command 2 toggles.
