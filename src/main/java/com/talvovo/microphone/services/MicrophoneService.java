@@ -167,7 +167,8 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	
 
 	private void unRegisterCallStateListener() {
-		if( mFocusAudioCallEnabled ) {
+		// Kept while a call holds the microphone off (mWasOnAir), so the call's end can restart it.
+		if( mFocusAudioCallEnabled && !mWasOnAir ) {
 			TelephonyManager mgr = ( TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
 			mCallStateListener.setOnCallStateChange( null );
 			mgr.listen( mCallStateListener, PhoneStateListener.LISTEN_NONE );
