@@ -885,14 +885,12 @@ final public class My {
             picker.setFocusableInTouchMode(true);
             picker.setFocusable(true);
             // The picker takes no negative values: it holds 0 to 198 and shows them less 99.
+            final String[] shown = new String[199];
+            for (int i = 0; i < shown.length; i++)
+                shown[i] = String.valueOf(i - 99);
             picker.setMinValue(0);
             picker.setMaxValue(198);
-            picker.setFormatter(new NumberPicker.Formatter() {
-                @Override
-                public String format(int shown) {
-                    return String.valueOf(shown - 99);
-                }
-            });
+            picker.setDisplayedValues(shown);
             picker.setValue(value + 99);
             // Checked means automatic, so the picker is hidden. The click handler below keeps it
             // this way.

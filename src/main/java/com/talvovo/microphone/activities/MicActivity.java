@@ -448,6 +448,8 @@ public class MicActivity extends AppCompatActivity
             mServiceManager.setChannelConfig(mChannelConfig);
             setAcosticsIcon();
             mMySettings.setChannelConfig(mChannelConfig);
+            mMySettings.setVolumeLeft(mStereoVolume.left);
+            mMySettings.setVolumeRight(mStereoVolume.right);
 
         }
     };
@@ -465,6 +467,8 @@ public class MicActivity extends AppCompatActivity
             // are then refreshed so each shows the value now on its side.
             mStereoVolume.swap();
             mServiceManager.setStereoVolume(mStereoVolume.left, mStereoVolume.right, mSwapped);
+            mMySettings.setVolumeLeft(mStereoVolume.left);
+            mMySettings.setVolumeRight(mStereoVolume.right);
 
             My.QAction.updateSeekAcostics(
                     MicActivity.this,
@@ -546,8 +550,8 @@ public class MicActivity extends AppCompatActivity
         public void onValueChange(NumberPicker picker, int oldValue, int newValue)
         {
             mTunerValue = newValue - 99;
-            mServiceManager.setFragmentSize(getFragmentSizeFromTunerValue());
             mMySettings.setTunerValue(mTunerValue);
+            mServiceManager.setFragmentSize(getFragmentSizeFromTunerValue());
         }
     };
 
@@ -1612,7 +1616,6 @@ public class MicActivity extends AppCompatActivity
 
         AudioManager am = mAudioManager;
         SeekBar seek = mSeekVolume;
-        seek.setMax(am.getStreamMaxVolume(streamType));
         if (update)
             progress = mMySettings.getVolume(-1);
         if (progress < 0)
@@ -1620,6 +1623,7 @@ public class MicActivity extends AppCompatActivity
             progress = am.getStreamVolume(streamType);
             mMySettings.setVolume(progress);
         }
+        seek.setMax(am.getStreamMaxVolume(streamType));
         seek.setProgress(progress);
     }
 
