@@ -18,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import brarinex.livemicrophone.R;
+import com.talvovo.microphone.bundle.EqualizerBand;
+import com.talvovo.microphone.bundle.EqualizerBands;
 
 import static org.junit.Assert.assertEquals;
 
-/** My.QAction rules under the acoustics and tuner popups. */
+/** My.QAction rules under the acoustics, tuner and equalizer popups. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQActionTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -75,5 +77,40 @@ public class MyQActionTest {
         auto.performClick();
         assertEquals(View.GONE, picker.getVisibility());
         assertEquals(ctx.getString(R.string.tuner_on), auto.getText().toString());
+    }
+
+    @Test
+    public void equalizerLevelsMapByUnit() {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] units = {"db", "cb", "mb"};
+        int[] factors = {100, 10, 1};
+        final int[] heard = new int[1];
+        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int level, boolean fromUser) {
+                heard[0] = level;
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        for (int i = 0; i < units.length; i++) {
+            EqualizerBands bands = new EqualizerBands("Custom", units[i], -1500, 1500);
+            bands.add(new EqualizerBand((short) 0, (short) 300, 60000));
+            QuickAction popup = My.QAction.initEquallizer(app, bands, listener, new String[0], null, null, new MySkins(app));
+            SeekBar seek = (SeekBar) popup.findViewByActionId(1);
+            assertEquals(3000 / factors[i], seek.getMax());
+            assertEquals(1800 / factors[i], seek.getProgress());
+            assertEquals(300 / factors[i] + " " + units[i], ((TextView) popup.findViewByActionId(60001)).getText().toString());
+            seek.setProgress(0);
+            assertEquals(-1500, heard[0]);
+            bands.bands.get(0).level = -700;
+            My.QAction.updateEqualizerLevels(app, popup, bands);
+            assertEquals(800 / factors[i], seek.getProgress());
+            assertEquals(-700, heard[0]);
+            assertEquals(-7 * 100 / factors[i] + " " + units[i], ((TextView) popup.findViewByActionId(60001)).getText().toString());
+        }
     }
 }

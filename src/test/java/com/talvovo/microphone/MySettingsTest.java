@@ -10,11 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.content.Context;
+import com.talvovo.microphone.bundle.EqualizerBand;
+import com.talvovo.microphone.bundle.EqualizerBands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** MySettings.getFragmentSize and the stored lists of supported sample rates. */
+/** MySettings.getFragmentSize, the stored lists of supported sample rates and the equalizer levels. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingsTest {
     private final MySettings s = new MySettings(RuntimeEnvironment.getApplication());
@@ -49,5 +52,34 @@ public class MySettingsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt(key + "Count", 0).commit();
         assertNull(s.getSupportedRates(0));
+    }
+
+    @Test
+    public void equalizerLevelsCountOnlyUnderTheirBandMarker() {
+        Context app = RuntimeEnvironment.getApplication();
+        MySettings settings = new MySettings(app);
+        assertEquals(Integer.MIN_VALUE, settings.getEqualizerLevel((short) 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + 1, 700)
+                .putInt(My.KEYS.PARAM_EQUALIZER_BAND + 2, 3).putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + 2, 500).commit();
+        assertEquals(Integer.MIN_VALUE, settings.getEqualizerLevel((short) 1));
+        assertEquals(Integer.MIN_VALUE, settings.getEqualizerLevel((short) 2));
+        settings.setEqualizerLevel("Custom", 0, 0);
+        assertEquals(0, settings.getEqualizerLevel((short) 0));
+
+        EqualizerBands saved = new EqualizerBands("Rock", "cb", -1500, 1500);
+        saved.add(new EqualizerBand((short) 0, (short) -300, 60000));
+        saved.add(new EqualizerBand((short) 1, (short) 400, 230000));
+        settings.setEqualizerLevels(saved);
+        settings.setEqualizerUnit("mb");
+        EqualizerBands device = new EqualizerBands(null, "db", -1500, 1500);
+        device.add(new EqualizerBand((short) 0, (short) 0, 60000));
+        device.add(new EqualizerBand((short) 1, (short) 0, 230000));
+        device.add(new EqualizerBand((short) 3, (short) 77, 3600000));
+        new MySettings(app).getEqualizerLevels(app, device);
+        assertEquals("Rock mb", device.title + " " + device.unit);
+        assertEquals(-300, device.bands.get(0).level);
+        assertEquals(400, device.bands.get(1).level);
+        assertEquals(77, device.bands.get(2).level);
     }
 }

@@ -1649,7 +1649,7 @@ public class MicActivity extends AppCompatActivity
         if (mQaAcoustics != null)
             mQaAcoustics.setNeedUpdate(needUpdate);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mEqBands != null && mQaEqualizer != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mEqBands != null)
         {
             String newUnit = mMySettings.getEqualizerUnit();
             // A changed equalizer unit is saved and forces the equalizer popup to be rebuilt with
@@ -1658,7 +1658,7 @@ public class MicActivity extends AppCompatActivity
             {
                 mEqBands.unit = newUnit;
                 mMySettings.setEqualizerUnit(mEqBands.unit);
-                mQaEqualizer.setNeedUpdate(true);
+                needUpdate = true;
             }
             setEqualzerIcon();
             if (mQaEqualizer != null)
