@@ -236,8 +236,6 @@ public class Speak2MicThread implements Runnable {
 		// reach it.
 		Thread.currentThread().setUncaughtExceptionHandler(mBoooyee);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-		mNoWait = true;
-		mAlive = true;
 		if (init()) {//TODO streem switcher(voice to play)
 			// A read asks for at most mFragSize samples, so mFragSize must not exceed this array's
 			// length.

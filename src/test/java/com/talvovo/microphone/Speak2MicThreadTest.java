@@ -5,8 +5,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Speak2MicThread.adjustMicGain: samples scaled by the gain, clipped at both ends of 16 bits. */
+/** Speak2MicThread: the gain scales and clips samples; a stop right after start ends the thread. */
 @RunWith(RobolectricTestRunner.class)
 public class Speak2MicThreadTest {
 
@@ -15,5 +16,18 @@ public class Speak2MicThreadTest {
         short[] samples = {500, 1023, 1024, -1024, -1025, -32768, 7};
         new Speak2MicThread(null).adjustMicGain(samples, 6, 32);
         assertArrayEquals(new short[]{16000, 32736, 32767, -32768, -32767, -32767, 7}, samples);
+    }
+
+    @Test
+    public void stopRightAfterStartEndsTheAudioThread() throws InterruptedException {
+        Speak2MicThread audio = new Speak2MicThread(null);
+        audio.start();
+        audio.stop();
+        boolean ended = false;
+        for (int i = 0; i < 100 && !ended; i++) {
+            Thread.sleep(50);
+            ended = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Speak2Mic".equals(t.getName()));
+        }
+        assertTrue(ended);
     }
 }

@@ -1,0 +1,39 @@
+package com.talvovo.microphone.activities;
+
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.widget.GridView;
+
+import com.talvovo.microphone.MySkins;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brarinex.livemicrophone.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23: the Settings and Skin screens work on when their interstitial ads fail to load. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdsTest {
+
+    @Test
+    public void screensWorkOnAfterTheAdErrorArrives() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SkinActivity skins = Robolectric.buildActivity(SkinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isFinishing() || skins.isFinishing());
+
+        ListPreference unit = (ListPreference) settings.findPreference(settings.getString(R.string.key_prefEqualizerUnit));
+        assertTrue(unit.getOnPreferenceChangeListener().onPreferenceChange(unit, "cb"));
+        assertEquals("Centibel (cB)", unit.getSummary().toString());
+        ((GridView) skins.findViewById(android.R.id.list)).performItemClick(null, 4, 0);
+        assertTrue(skins.isFinishing());
+        assertEquals(R.drawable.bg_mic_denim, new MySkins(skins).getSkinId());
+    }
+}
