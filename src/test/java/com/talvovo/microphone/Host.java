@@ -8,6 +8,7 @@ import com.talvovo.microphone.services.MicrophoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +27,21 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MicrophoneService.class), service.get().onBind(null));
         return service;
+    }
+
+    /**
+     * Waits up to 5 s, idling the main looper, until as many audio threads run as asked.
+     *
+     * @return whether they do
+     */
+    public static boolean audioThreads(int count) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Thread.getAllStackTraces().keySet().stream().filter(t -> "Speak2Mic".equals(t.getName())).count() == count) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 }

@@ -23,11 +23,6 @@ public class Speak2MicThreadTest {
         Speak2MicThread audio = new Speak2MicThread(null);
         audio.start();
         audio.stop();
-        boolean ended = false;
-        for (int i = 0; i < 100 && !ended; i++) {
-            Thread.sleep(50);
-            ended = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Speak2Mic".equals(t.getName()));
-        }
-        assertTrue(ended);
+        assertTrue(Host.audioThreads(0));
     }
 }

@@ -46,22 +46,10 @@ public class LocalePluginTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
     }
 
-    /** Waits up to 5 s, idling the main looper, for the stopped audio thread to end. */
-    static boolean audioThreadEnds() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Speak2Mic".equals(t.getName()))) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @After
     public void stopMicrophone() throws InterruptedException {
         service.get().stopMicrophone(false);
-        audioThreadEnds();
+        Host.audioThreads(0);
     }
 
     /** Edits the plug-in as Locale does: opens it with the old bundle, checks a row, leaves. */
@@ -89,7 +77,7 @@ public class LocalePluginTest {
             shadowOf(Looper.getMainLooper()).idle();
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, i);
             assertEquals(onAir[i], MicrophoneService.onAir());
-            assertTrue(onAir[i] || audioThreadEnds());
+            assertTrue(onAir[i] || Host.audioThreads(0));
         }
     }
 
@@ -104,7 +92,7 @@ public class LocalePluginTest {
         assertEquals(17, query(PluginBundleManager.generateBundle(app, 0)));
         assertEquals(18, query(new Bundle()));
         service.get().stopMicrophone(false);
-        assertTrue(audioThreadEnds());
+        assertTrue(Host.audioThreads(0));
         assertEquals(17, query(onAir));
         int requeries = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {

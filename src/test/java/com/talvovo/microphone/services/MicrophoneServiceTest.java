@@ -90,16 +90,8 @@ public class MicrophoneServiceTest {
     }
 
     private static void awaitAudioThreads(int count) throws InterruptedException {
+        assertTrue(Host.audioThreads(count));
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && audioThreads() != count; i++) Thread.sleep(50);
-        assertEquals(count, audioThreads());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static int audioThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && "Speak2Mic".equals(t.getName())) n++;
-        return n;
     }
 
     private MicrophoneService startService() {

@@ -38,22 +38,10 @@ public class MicrophoneWidgetProviderTest {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private ServiceController<MicrophoneService> service;
 
-    /** Waits up to 5 s, idling the main looper, for the stopped audio thread to end. */
-    static boolean audioThreadEnds() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Speak2Mic".equals(t.getName()))) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @After
     public void stopMicrophone() throws InterruptedException {
         service.get().stopMicrophone(false);
-        audioThreadEnds();
+        Host.audioThreads(0);
     }
 
     @Test
@@ -86,7 +74,7 @@ public class MicrophoneWidgetProviderTest {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(on, MicrophoneService.onAir());
-            assertTrue(on || audioThreadEnds());
+            assertTrue(on || Host.audioThreads(0));
             assertEquals(on ? R.drawable.mic_off : R.drawable.mic_on,
                     shadowOf(((ImageView) widgets.getViewFor(id)).getDrawable()).getCreatedFromResId());
         }
