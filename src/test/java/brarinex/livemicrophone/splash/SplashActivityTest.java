@@ -2,7 +2,6 @@ package brarinex.livemicrophone.splash;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.talvovo.microphone.Host;
 import com.talvovo.microphone.activities.MicActivity;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import brarinex.livemicrophone.R;
 import brarinex.livemicrophone.splash.global.Globals;
@@ -58,7 +56,7 @@ public class SplashActivityTest {
     @Test
     public void startScreenShowsListsAndNativeAd() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(() -> lists(splash, R.id.rvAppList, "splash") && lists(splash, R.id.rvAppListSplash1, "splash")
+        Host.await(() -> lists(splash, R.id.rvAppList, "splash") && lists(splash, R.id.rvAppListSplash1, "splash")
                 && splash.findViewById(R.id.llNativeAd).getVisibility() == View.VISIBLE);
         assertEquals(3, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.imgNativeAd)).getDrawable()).getBitmap().getWidth());
         splash.findViewById(R.id.btnCallToAction).performClick();
@@ -77,7 +75,7 @@ public class SplashActivityTest {
         mic.onBackPressed();
         assertTrue(mic.isFinishing());
         shadowOf(splash).receiveResult(start.intent, shadowOf(mic).getResultCode(), shadowOf(mic).getResultIntent());
-        await(() -> lists(splash, R.id.rvExitAppList, "exit"));
+        Host.await(() -> lists(splash, R.id.rvExitAppList, "exit"));
         splash.findViewById(R.id.btnExit).performClick();
         assertTrue(splash.isFinishing());
     }
@@ -86,17 +84,10 @@ public class SplashActivityTest {
     public void serverDownLeavesListsEmptyAndStartWorks() throws Exception {
         server.stop(0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(() -> !ShadowLog.getLogsForTag("Error").isEmpty());
+        Host.await(() -> !ShadowLog.getLogsForTag("Error").isEmpty());
         assertEquals(0, ((RecyclerView) splash.findViewById(R.id.rvAppList)).getAdapter().getItemCount());
         splash.findViewById(R.id.btnStart).performClick();
         assertEquals(MicActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static boolean lists(Activity a, int id, String name) {

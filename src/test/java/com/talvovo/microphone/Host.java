@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,19 +30,33 @@ public final class Host {
         return service;
     }
 
+    /** What a test waits for; reading it may throw while the state it reads is not there yet. */
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
     /**
-     * Waits up to 5 s, idling the main looper, until as many audio threads run as asked.
+     * Waits up to 5 s, idling the main looper, until the condition is met.
      *
-     * @return whether they do
+     * @return whether it is
      */
-    public static boolean audioThreads(int count) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    public static boolean within5s(Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
-            if (Thread.getAllStackTraces().keySet().stream().filter(t -> "Speak2Mic".equals(t.getName())).count() == count) {
+            if (condition.met()) {
                 return true;
             }
-            Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Waits as within5s does, and fails the test when the condition is not met in time. */
+    public static void await(Condition condition) throws Exception {
+        assertTrue("timed out", within5s(condition));
+    }
+
+    /** Waits as within5s does until as many audio threads run as asked, and tells whether they do. */
+    public static boolean audioThreads(int count) throws Exception {
+        return within5s(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> "Speak2Mic".equals(t.getName())).count() == count);
     }
 }

@@ -19,7 +19,7 @@ public class Speak2MicThreadTest {
     }
 
     @Test
-    public void stopRightAfterStartEndsTheAudioThread() throws InterruptedException {
+    public void stopRightAfterStartEndsTheAudioThread() throws Exception {
         Speak2MicThread audio = new Speak2MicThread(null);
         audio.start();
         audio.stop();

@@ -65,7 +65,7 @@ public class MicActivityEqualizerTest {
         });
         MicActivity mic = Robolectric.buildActivity(MicActivity.class).setup().get();
         mic.findViewById(R.id.button_speak).performClick();
-        for (int i = 0; i < 100 && reads.get() == 0; i++) Thread.sleep(50);
+        Host.await(() -> reads.get() > 0);
         Equalizer eq = DeviceAudio.Eq.last;
         assertEquals(DeviceAudio.session, ((DeviceAudio.Eq) Shadow.extract(eq)).session);
 

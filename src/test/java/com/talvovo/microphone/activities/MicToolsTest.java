@@ -55,7 +55,7 @@ public class MicToolsTest {
     private volatile short written;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MySettings s = new MySettings(app);
         s.setToolBoxRate(true);
         s.setToolBoxChannelIn(true);
@@ -81,7 +81,7 @@ public class MicToolsTest {
         service = Host.bindMicrophoneService();
         act = Robolectric.buildActivity(MicActivity.class).setup().get();
         act.findViewById(R.id.button_speak).performClick();
-        await(() -> readSize > 0);
+        Host.await(() -> readSize > 0);
     }
 
     @After
@@ -95,9 +95,9 @@ public class MicToolsTest {
     }
 
     @Test
-    public void gainSeekSetsLiveGainSavedAndShown() {
+    public void gainSeekSetsLiveGainSavedAndShown() throws Exception {
         ((SeekBar) pop(R.id.button_gain, R.id.mic_gain)).setProgress(50);
-        await(() -> written == 5000);
+        Host.await(() -> written == 5000);
         assertEquals(50, new MySettings(app).getGain());
         assertEquals("50dB", content(R.id.button_gain));
     }
@@ -107,11 +107,11 @@ public class MicToolsTest {
         ViewGroup controls = (ViewGroup) pop(R.id.button_acostics, R.id.acostics_control_layout);
         SeekBar left = (SeekBar) popup.findViewById(R.id.acostics_balance_left_seek);
         controls.getChildAt(0).performClick();
-        await(() -> rec.getChannelCount() == 2);
+        Host.await(() -> rec.getChannelCount() == 2);
         press(left, 4);
         popup.findViewById(R.id.acostics_control_swap).performClick();
         press(left, 2);
-        await(() -> 0.6f == (float) field(thread(), "mVolumeLeft") && 0.8f == (float) field(thread(), "mVolumeRight"));
+        Host.await(() -> 0.6f == (float) field(thread(), "mVolumeLeft") && 0.8f == (float) field(thread(), "mVolumeRight"));
         MySettings s = new MySettings(app);
         assertEquals(1, s.getChannelConfig());
         assertTrue(s.getAcosticsSwap());
@@ -119,7 +119,7 @@ public class MicToolsTest {
         assertEquals(0.6f, s.getVolumeRight(), 0f);
         assertEquals(app.getString(R.string.acostics_on), text(R.id.button_acostics, R.id.tool_chk_content));
         controls.getChildAt(0).performClick();
-        await(() -> rec.getChannelCount() == 1);
+        Host.await(() -> rec.getChannelCount() == 1);
         s = new MySettings(app);
         assertEquals(0, s.getChannelConfig());
         assertEquals(1f, s.getVolumeLeft(), 0f);
@@ -127,20 +127,20 @@ public class MicToolsTest {
     }
 
     @Test
-    public void ratePopupListsProbedRatesAndSetsRate() {
+    public void ratePopupListsProbedRatesAndSetsRate() throws Exception {
         TextView row = (TextView) pop(R.id.button_rate, 16000);
         assertEquals(new MySettings(app).getSupportedRates(0).size(), ((ViewGroup) row.getParent()).getChildCount());
         assertEquals("16000Hz", row.getText().toString());
         row.performClick();
-        await(() -> rec.getSampleRate() == 16000);
+        Host.await(() -> rec.getSampleRate() == 16000);
         assertEquals(16000, new MySettings(app).getSampleRate());
         assertEquals("16KHz", content(R.id.button_rate));
     }
 
     @Test
-    public void inputSourcePopupSetsAudioRecordSource() {
+    public void inputSourcePopupSetsAudioRecordSource() throws Exception {
         pop(R.id.button_mics, R.id.line_in_mic).performClick();
-        await(() -> rec.getAudioSource() == MediaRecorder.AudioSource.MIC);
+        Host.await(() -> rec.getAudioSource() == MediaRecorder.AudioSource.MIC);
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals(MediaRecorder.AudioSource.MIC, new MySettings(app).getChannelIn());
         assertEquals(app.getString(R.string.line_in_mic), content(R.id.button_mics));
@@ -153,7 +153,7 @@ public class MicToolsTest {
         volume.setProgress(12);
         am.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
         pop(R.id.button_speakers, R.id.line_out_alarm).performClick();
-        await(() -> AudioManager.STREAM_ALARM == ((AudioTrack) field(thread(), "mATrack")).getAudioAttributes().getVolumeControlStream());
+        Host.await(() -> AudioManager.STREAM_ALARM == ((AudioTrack) field(thread(), "mATrack")).getAudioAttributes().getVolumeControlStream());
         assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_ALARM), volume.getMax());
         assertEquals(3, volume.getProgress());
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -165,7 +165,7 @@ public class MicToolsTest {
     }
 
     @Test
-    public void tunerAutoOffAndPickerSetFragmentSize() {
+    public void tunerAutoOffAndPickerSetFragmentSize() throws Exception {
         int initial = readSize;
         CheckBox auto = (CheckBox) pop(R.id.button_tuner, R.id.mic_frag_auto);
         NumberPicker picker = (NumberPicker) popup.findViewById(R.id.mic_frag);
@@ -173,7 +173,7 @@ public class MicToolsTest {
         assertEquals(View.VISIBLE, picker.getVisibility());
         ShadowLooper.idleMainLooper();
         picker.scrollBy(0, -10 * picker.getHeight() / 3);
-        await(() -> readSize == initial - initial / 10);
+        Host.await(() -> readSize == initial - initial / 10);
         MySettings s = new MySettings(app);
         assertEquals(10, s.getTunerValue());
         assertFalse(s.getFragAuto());
@@ -212,21 +212,5 @@ public class MicToolsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void await(Check check) {
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (!check.ok()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -47,7 +47,7 @@ public class LocalePluginTest {
     }
 
     @After
-    public void stopMicrophone() throws InterruptedException {
+    public void stopMicrophone() throws Exception {
         service.get().stopMicrophone(false);
         Host.audioThreads(0);
     }
@@ -66,7 +66,7 @@ public class LocalePluginTest {
     }
 
     @Test
-    public void firedSettingTurnsTheMicrophoneOffOnOrToggles() throws InterruptedException {
+    public void firedSettingTurnsTheMicrophoneOffOnOrToggles() throws Exception {
         Intent result = edit(PluginEditSettingActivity.class, 0, 2);
         assertEquals("Toggle microphone", result.getStringExtra(LOCALE + "extra.BLURB"));
         Bundle toggle = result.getBundleExtra(LOCALE + "extra.BUNDLE");
@@ -82,7 +82,7 @@ public class LocalePluginTest {
     }
 
     @Test
-    public void queryAnswersFromTheOnAirStateAndTheServiceAsksForRequeries() throws InterruptedException {
+    public void queryAnswersFromTheOnAirStateAndTheServiceAsksForRequeries() throws Exception {
         Intent result = edit(PluginEditConditionActivity.class, 0, 1);
         assertEquals("Microphone on air", result.getStringExtra(LOCALE + "extra.BLURB"));
         Bundle onAir = result.getBundleExtra(LOCALE + "extra.BUNDLE");

@@ -89,7 +89,7 @@ public class MicrophoneServiceTest {
         awaitAudioThreads(0);
     }
 
-    private static void awaitAudioThreads(int count) throws InterruptedException {
+    private static void awaitAudioThreads(int count) throws Exception {
         assertTrue(Host.audioThreads(count));
         ShadowLooper.idleMainLooper();
     }
@@ -118,7 +118,7 @@ public class MicrophoneServiceTest {
         assertTrue(speak.isChecked() && mic.isChecked());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(1, shadowOf(nm).size());
-        for (int i = 0; i < 100 && written.get() == null; i++) Thread.sleep(50);
+        Host.await(() -> written.get() != null);
         ByteBuffer samples = ByteBuffer.wrap(written.get()).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(3200, samples.getShort());
         assertEquals(-224, samples.getShort());

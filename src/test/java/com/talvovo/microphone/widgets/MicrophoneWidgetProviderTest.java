@@ -39,7 +39,7 @@ public class MicrophoneWidgetProviderTest {
     private ServiceController<MicrophoneService> service;
 
     @After
-    public void stopMicrophone() throws InterruptedException {
+    public void stopMicrophone() throws Exception {
         service.get().stopMicrophone(false);
         Host.audioThreads(0);
     }
