@@ -197,8 +197,8 @@ public class DialogActivity extends Activity {
             // listener. A click then only dismisses the dialog and sets no result code.
             alertDialog.setButton(whichButton, title, (args.getBoolean(responseKey)) ? onClickListener : null);
         } else {
-            // getButton can return null when the dialog has no button in that slot yet. In that
-            // case hiding is skipped.
+            // getButton returns null before the dialog lays out its buttons. Hiding is then
+            // skipped, and a slot without a title is laid out hidden.
             final Button button = alertDialog.getButton(whichButton);
 
             if (null != button) {
@@ -237,14 +237,24 @@ public class DialogActivity extends Activity {
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ALERT: {
-                // Only the icon and title are fixed here. The message, cancel flags and buttons
-                // are applied from the bundle in onPrepareDialog, which runs on every showDialog
-                // call.
+                // The icon, title and buttons are fixed here, before the dialog lays out its
+                // buttons. The message and cancel flags are applied from the bundle in
+                // onPrepareDialog, which runs on every showDialog call.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(R.string.app_name);
 
-                dialog = builder.create();
+                final AlertDialog alertDialog = builder.create();
+
+                // OK maps to the positive slot, Cancel to negative and Done to neutral. Each
+                // button's result code comes from the listener passed with it.
+                setButton(alertDialog, args, AlertDialog.BUTTON_POSITIVE, PARAM_DIALOG_BUTTON_OK_TITLE, PARAM_DIALOG_BUTTON_OK_RESPONSE, alertDialog_onOkClick);
+
+                setButton(alertDialog, args, AlertDialog.BUTTON_NEGATIVE, PARAM_DIALOG_BUTTON_CANCEL_TITLE, PARAM_DIALOG_BUTTON_CANCEL_RESPONSE, alertDialog_onCancelClick);
+
+                setButton(alertDialog, args, AlertDialog.BUTTON_NEUTRAL, PARAM_DIALOG_BUTTON_DONE_TITLE, PARAM_DIALOG_BUTTON_DONE_RESPONSE, alertDialog_onDoneClick);
+
+                dialog = alertDialog;
                 break;
             }
 
@@ -274,14 +284,6 @@ public class DialogActivity extends Activity {
                     alertDialog.setCancelable(args.getBoolean(PARAM_DIALOG_CANCELLABLE));
 
                     alertDialog.setCanceledOnTouchOutside(args.getBoolean(PARAM_DIALOG_CANCELLABLE_OUTSIDE));
-
-                    // OK maps to the positive slot, Cancel to negative and Done to neutral. Each
-                    // button's result code comes from the listener passed with it.
-                    setButton(alertDialog, args, AlertDialog.BUTTON_POSITIVE, PARAM_DIALOG_BUTTON_OK_TITLE, PARAM_DIALOG_BUTTON_OK_RESPONSE, alertDialog_onOkClick);
-
-                    setButton(alertDialog, args, AlertDialog.BUTTON_NEGATIVE, PARAM_DIALOG_BUTTON_CANCEL_TITLE, PARAM_DIALOG_BUTTON_CANCEL_RESPONSE, alertDialog_onCancelClick);
-
-                    setButton(alertDialog, args, AlertDialog.BUTTON_NEUTRAL, PARAM_DIALOG_BUTTON_DONE_TITLE, PARAM_DIALOG_BUTTON_DONE_RESPONSE, alertDialog_onDoneClick);
                 }
                 break;
             }

@@ -634,14 +634,14 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	public void setupNotification() {
 		// The notification is built once, on every API level; FLAG_NO_CLEAR keeps it from being
 		// swiped away.
-			stopNotification();
+		stopNotification();
 
-			if ( mNotification == null ) {
-				mNotification = new Notification();
-				mNotification.icon = R.mipmap.ic_launcher;
-				mNotification.when = System.currentTimeMillis();
-				mNotification.flags |= Notification.FLAG_NO_CLEAR;
-			}
+		if ( mNotification == null ) {
+			mNotification = new Notification();
+			mNotification.icon = R.mipmap.ic_launcher;
+			mNotification.when = System.currentTimeMillis();
+			mNotification.flags |= Notification.FLAG_NO_CLEAR;
+		}
 	}
 	
 	

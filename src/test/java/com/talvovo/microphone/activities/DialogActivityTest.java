@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,10 @@ public class DialogActivityTest {
         assertEquals("Plug in a headset", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
 
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Button done = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(done.isShown());
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DialogActivity.DIALOG_RESULT_BUTTON_DONE, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -78,7 +82,11 @@ public class DialogActivityTest {
 
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, alert()).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ok.isShown());
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
