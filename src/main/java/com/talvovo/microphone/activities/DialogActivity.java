@@ -237,12 +237,13 @@ public class DialogActivity extends Activity {
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ALERT: {
-                // The icon, title and buttons are fixed here, before the dialog lays out its
-                // buttons. The message and cancel flags are applied from the bundle in
-                // onPrepareDialog, which runs on every showDialog call.
+                // The icon, title, message and buttons are fixed here, before the dialog lays out
+                // its views. The cancel flags are applied from the bundle in onPrepareDialog,
+                // which runs on every showDialog call.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(R.string.app_name);
+                builder.setMessage(args.getString(PARAM_DIALOG_MESSAGE));
 
                 final AlertDialog alertDialog = builder.create();
 
@@ -280,7 +281,6 @@ public class DialogActivity extends Activity {
                     // Absent boolean keys read as false. A bundle without the cancel keys
                     // therefore gives a dialog that neither the back key nor an outside touch can
                     // dismiss.
-                    alertDialog.setMessage(args.getString(PARAM_DIALOG_MESSAGE));
                     alertDialog.setCancelable(args.getBoolean(PARAM_DIALOG_CANCELLABLE));
 
                     alertDialog.setCanceledOnTouchOutside(args.getBoolean(PARAM_DIALOG_CANCELLABLE_OUTSIDE));

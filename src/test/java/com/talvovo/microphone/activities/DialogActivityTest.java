@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,9 @@ public class DialogActivityTest {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, alert()).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Plug in a headset", shadowOf(dialog).getMessage().toString());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.isShown());
+        assertEquals("Plug in a headset", message.getText().toString());
         assertFalse(activity.isFinishing());
 
         Button done = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
