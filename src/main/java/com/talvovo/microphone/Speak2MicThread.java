@@ -237,58 +237,69 @@ public class Speak2MicThread implements Runnable {
 		Thread.currentThread().setUncaughtExceptionHandler(mBoooyee);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		if (init()) {//TODO streem switcher(voice to play)
-			// A read asks for at most mFragSize samples, so mFragSize must not exceed this array's
-			// length.
+			// A read asks for at most mFragSize samples; the array grows in the loop when a later
+			// set-up asks for more than it holds.
 			short[] b = new short[mBufferSize];
 			if (mARec.getState() == AudioRecord.STATE_INITIALIZED) {
 				onStart();
 				while (mAlive) {
 					while (mNoWait) {
 						int lSize;
-						try {
-							//TODO with mChannelIn = 2 mAudioFormat = 8bit && mSampleRate = 8000 midea backround service reckoning,but unsuccessfull(no replay no process)
-							lSize = mARec.read(b, 0, mFragSize); //READ DATA
-							//TODO counter audio sound selector ( noise effect) and fill empty case with one of opts:flaten|rand|linear
-							int gain = mGain;
-							if (gain > 0) {
-								adjustMicGain(b, lSize, gain);
-							}
-							mATrack.write(b, 0, lSize); //WRITE DATA
-							// Stereo volume is set again on every pass, so setStereoVolume changes
-							// apply without a restart.
-							if (mISStereo) {
-								mATrack.setStereoVolume(mVolumeLeft, mVolumeRight);
-							}
-						} catch (Exception e) {
-							logger.printStackTrace(e);
-							/**********************************************************
-							 * try recovery audio IO, or break work
-							 */
-							if (mARec.getState() != AudioRecord.RECORDSTATE_RECORDING) {
-								audioRecordSafeStop();
-								if (!audioRecordInit()) {
-									onError(mErrorCode, e.getMessage());
-									break;
-								}
+						// A pass holds this object's lock, so a setter's init() never swaps the devices
+						// during a read or write.
+						synchronized (this) {
+							if (b.length < mFragSize) {
+								b = new short[mFragSize];
 							}
 							try {
-								if (mATrack.getState() != AudioTrack.PLAYSTATE_PLAYING) {
-									audioPlaySafeStop();
-									if (!audioPlayInit()) {
+								//TODO with mChannelIn = 2 mAudioFormat = 8bit && mSampleRate = 8000 midea backround service reckoning,but unsuccessfull(no replay no process)
+								lSize = mARec.read(b, 0, mFragSize); //READ DATA
+								//TODO counter audio sound selector ( noise effect) and fill empty case with one of opts:flaten|rand|linear
+								int gain = mGain;
+								if (gain > 0) {
+									adjustMicGain(b, lSize, gain);
+								}
+								mATrack.write(b, 0, lSize); //WRITE DATA
+								// Stereo volume is set again on every pass, so setStereoVolume changes
+								// apply without a restart.
+								if (mISStereo) {
+									mATrack.setStereoVolume(mVolumeLeft, mVolumeRight);
+								}
+							} catch (Exception e) {
+								logger.printStackTrace(e);
+								/**********************************************************
+								 * try recovery audio IO, or break work
+								 */
+								if (mARec.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+									audioRecordSafeStop();
+									if (!audioRecordInit()) {
 										onError(mErrorCode, e.getMessage());
 										break;
 									}
 								}
-							} catch (Exception ee) {
-								logger.printStackTrace(ee);
-								onError(ERROR_AUDIO_FATAL, ee.getMessage());
-								continue;
-							}
-							finally {
-								audioRecordSafeStop();
-								audioPlaySafeStop();
-							}
-						} //catch
+								try {
+									if (mATrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+										audioPlaySafeStop();
+										if (!audioPlayInit()) {
+											onError(mErrorCode, e.getMessage());
+											break;
+										}
+									}
+								} catch (Exception ee) {
+									logger.printStackTrace(ee);
+									onError(ERROR_AUDIO_FATAL, ee.getMessage());
+									continue;
+								}
+								finally {
+									// Released only when the work ends (onError stops the thread);
+									// a recovered pass goes on with its devices.
+									if (!mAlive) {
+										audioRecordSafeStop();
+										audioPlaySafeStop();
+									}
+								}
+							} //catch
+						}
 					}
 				}
 			}
@@ -303,6 +314,10 @@ public class Speak2MicThread implements Runnable {
 			}
 		}
 		else {
+			// Whatever init() opened is released, and the thread is no longer alive.
+			audioRecordSafeStop();
+			audioPlaySafeStop();
+			mAlive = false;
 			// Any init failure is reported with this single message resource.
 			onError(mErrorCode, R.string.msg_res_alreay_in_use);
 		}
@@ -403,12 +418,20 @@ public class Speak2MicThread implements Runnable {
 		}
 	}
 	public void stop () {
-		// Clearing the flags ends the loops after the current read returns. Dropping the reference
-		// lets a later start() create a new thread.
-		if (mThread != null) {
+		// Clearing the flags ends the loops after the current read returns; the thread is waited
+		// for (unless it stops itself), so a later start() creates the only thread.
+		Thread thread = mThread;
+		if (thread != null) {
 			mNoWait = false;
 			mAlive = false;
-			mThread.interrupt();
+			thread.interrupt();
+			if (thread != Thread.currentThread()) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					/*silent*/
+				}
+			}
 			mThread = null;
 		}
 	}

@@ -464,12 +464,13 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	public void setEqualizerBand( short band, short level ) {
 		l.v( String.format( "setEqualizerBand(band(%d), level(%d))", band, level ) );
 		
-		// A live equalizer gets the level directly; otherwise it is kept in mEqBands and applied
-		// on the next session change. band must be a valid index into mEqBands.bands.
+		// A live equalizer gets the level directly; it is also kept in mEqBands and applied on the
+		// next session change. band must be a valid index into mEqBands.bands.
 		if ( mEqualizerHelper.isInilitized() ) {
 			l.v( "Calling setEqualizerBand.." );
 			mEqualizerHelper.setEqualizerBandLevel( band, level );
-		} else if ( mEqBands != null ) {
+		}
+		if ( mEqBands != null ) {
 			l.v( "Saving mEqBands.bands.." );
 			mEqBands.bands.get( band ).level = level; 
 		}
@@ -480,11 +481,13 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	public void setEqualizerBands( EqualizerBands bands ) {
 		l.v( "setEqualizerBands()" );
 		
-		// With no live equalizer and no cached bands the call has no effect.
+		// A live equalizer gets the bands, and cached bands are replaced for the next session
+		// change; with neither the call has no effect.
 		if ( mEqualizerHelper.isInilitized() ) {
 			l.v( "Calling setEqualizerBand.." );
 			mEqualizerHelper.setEqualizerBands( bands );
-		} else if ( mEqBands != null ) {
+		}
+		if ( mEqBands != null ) {
 			l.v( "Saving mEqBands.bands.." );
 			mEqBands = bands; 
 		}
@@ -501,12 +504,14 @@ public class MicrophoneService extends Service implements MusicFocusable {
 			if( focusAudioCall ) {
 				// Enabling sets the flag first so setupFocusSettings sees it. Disabling runs
 				// removeFocusSettings while the flag is still true, because
-				// unRegisterCallStateListener does nothing once it is false.
+				// unRegisterCallStateListener does nothing once it is false; setupFocusSettings
+				// then takes media focus and routing back for the running microphone.
 				mFocusAudioCallEnabled = focusAudioCall;
 				setupFocusSettings( hasHeadset(), mHasMicrophone );
 			} else {
 				removeFocusSettings();
 				mFocusAudioCallEnabled = focusAudioCall;
+				setupFocusSettings( hasHeadset(), mHasMicrophone );
 			}
 		} else {
 			mFocusAudioCallEnabled = focusAudioCall;

@@ -22,6 +22,8 @@ public class MicrophoneServiceManager
     public static final Logger l = new Logger(MicrophoneServiceManager.class);
 
     private boolean bound = false;
+    // Set from bindService until unbindService: the system keeps the binding, connected or not.
+    private boolean binding = false;
     private final Intent intent;
     private IMicrophoneService iMicrophoneService;
     private final Object mutex = new Object();
@@ -76,6 +78,7 @@ public class MicrophoneServiceManager
                 // bound stays false until onServiceConnected runs, so calls made right after
                 // bind() are skipped.
                 context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                binding = true;
             }
         }
 
@@ -538,7 +541,8 @@ public class MicrophoneServiceManager
     {
         synchronized (mutex)
         {
-            if (bound)
+            // A binding whose connection has not arrived yet, or was lost, is released too.
+            if (bound || binding)
             {
                 {
                     try
@@ -548,6 +552,7 @@ public class MicrophoneServiceManager
                         context.getApplicationContext().unbindService(serviceConnection);
                         iMicrophoneService = null;
                         bound = false;
+                        binding = false;
                     }
                     catch (Exception e)
                     {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the equalizer popup drives the equalizer on the microphone's audio session. */
+/** J6: the equalizer popup drives the equalizer on the microphone's audio session, also after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudio.Track.class, DeviceAudio.Eq.class})
 public class MicActivityEqualizerTest {
@@ -79,6 +79,11 @@ public class MicActivityEqualizerTest {
         assertEquals(200, settings.getEqualizerLevel((short) 0));
         MicActivity again = Robolectric.buildActivity(MicActivity.class).setup().get();
         assertEquals(17, ((SeekBar) openEqualizer(again).findViewById(1)).getProgress());
+        Equalizer first = eq;
+        service.get().startMicrophone();
+        Host.await(() -> DeviceAudio.Eq.last != first);
+        eq = DeviceAudio.Eq.last;
+        assertEquals(200, eq.getBandLevel((short) 0));
 
         popup.findViewById(R.id.eq_toggle_preset).performClick();
         popup.findViewWithTag(0).performClick();

@@ -162,6 +162,8 @@ public class MicrophoneServiceTest {
         assertTrue(MicrophoneService.onAir());
 
         service.setFocusAudioMedia(true);
+        service.setFocusAudioCall(false);
+        assertEquals(MicrophoneService.AudioFocus.Focused, service.mAudioFocus);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         awaitAudioThreads(0);
@@ -169,6 +171,16 @@ public class MicrophoneServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         awaitAudioThreads(1);
         assertTrue(MicrophoneService.onAir());
+    }
+
+    @Test
+    public void unBindBeforeTheConnectionArrivesReleasesTheBinding() {
+        MicrophoneServiceManager manager = new MicrophoneServiceManager(app, null);
+        manager.bind(app);
+        manager.unBind(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertFalse(manager.isBound());
     }
 
     @Test
