@@ -90,6 +90,28 @@ public class SplashActivityTest {
         assertEquals(MicActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void nativeAdImageNotFoundReportsFailure() throws Exception {
+        server.createContext("/gone/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        Globals.strBanner = Globals.strBanner.replace("/img/", "/gone/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.await(() -> splash.pubNative != null);
+        String[] error = {null};
+        splash.pubNative.setPubAdListener(new PubNative.OnPubAdListener() {
+            @Override
+            public void onPubAdFailedToLoad(String e) {
+                error[0] = e;
+            }
+        });
+        splash.pubNative.loadPubAd();
+        Host.await(() -> error[0] != null);
+        assertFalse(splash.pubNative.isAdLoaded());
+        assertNotEquals(View.VISIBLE, splash.findViewById(R.id.llNativeAd).getVisibility());
+    }
+
     private static boolean lists(Activity a, int id, String name) {
         String t = texts(a.findViewById(id));
         return t.contains(name + " one|") && t.contains("two|");

@@ -98,23 +98,23 @@ public class AppListAdapterSplash1 extends RecyclerView.Adapter<AppListAdapterSp
                 .into(holder.iconImage);
 
 
-        if(position==1||position==7||position==13||position==19)
+        if(position%6==1)
         {
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.splashbg3));
         }
-        else if(position==2||position==8||position==14||position==20)
+        else if(position%6==2)
         {
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.splashbg6));
         }
-        else if(position==3||position==9||position==15||position==21)
+        else if(position%6==3)
         {
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.splashbg1));
         }
-        else if(position==4||position==10||position==16||position==22)
+        else if(position%6==4)
         {
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.splashbg4));
         }
-        else if(position==5||position==11||position==17||position==23)
+        else if(position%6==5)
         {
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.splashbg5));
         }

@@ -26,14 +26,14 @@ public class Globals {
 
 
     public static String APP_ID="110";
-    public static String strURL ="http://service-host.example/panchhi/service/";
+    public static String strURL ="https://service-host.example/panchhi/service/";
     public static String strURLToken ="JSK/epic_star";
 
     public static String pubBannerNative ="/app_link/epic_star_pubads/";
 
     public static String privacyPolicy;
 
-    public static String strBanner =("http://service-host.example/panchhi/images/");
+    public static String strBanner =("https://service-host.example/panchhi/images/");
 
     public static ArrayList<AppList> splashAppList =new ArrayList<AppList>();
     public static ArrayList<AppList> exitAppList =new ArrayList<AppList>();

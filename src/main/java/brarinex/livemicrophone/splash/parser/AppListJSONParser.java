@@ -26,6 +26,8 @@ public class AppListJSONParser {
 
     /*-------------PROPERTIES-----------------------*/
     AppListListener objAppListListener;
+    // One queue for every call, on the application context; its threads live as long as the app.
+    private static RequestQueue queue;
 
     /*-------------METHODS--------------------------*/
 
@@ -34,7 +36,9 @@ public class AppListJSONParser {
     /*-----------------------------------------------*/
     public void SelectAllApps(final Context context, String strURL, final boolean isExit) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             // Here a slash separates strURL from APP_ID, e.g. "list" and "7" give base + "list/7".
             String url = Globals.strURL + strURL + "/" + Globals.APP_ID;
 
@@ -87,8 +91,7 @@ public class AppListJSONParser {
                             objAppListListener.OnAppListReceived(null, isExit);
                         }
                     });
-            // A new RequestQueue is created on each call; Volley delivers both callbacks on the
-            // main thread.
+            // Volley delivers both callbacks on the main thread.
             queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,6 +31,8 @@ public class NativeListJSONParser {
 
     /*-------------PROPERTIES-----------------------*/
     NativeAdsListListener objAppListListener;
+    // One queue for every call, on the application context; its threads live as long as the app.
+    private static RequestQueue queue;
 
     /*-------------METHODS--------------------------*/
 
@@ -39,7 +41,9 @@ public class NativeListJSONParser {
     /*-----------------------------------------------*/
     public void SelectAdsAllApps(final Context context, String strURL) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             // No separator is added here, unlike AppListJSONParser, so strURL must end with one if
             // the server needs it: "ads/" and "7" give base + "ads/7".
             String url = Globals.strURL + strURL  + Globals.APP_ID;

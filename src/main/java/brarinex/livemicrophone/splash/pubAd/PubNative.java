@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -69,7 +70,9 @@ public class PubNative {
     private void loadDetails(PubAdsList mAd) {
         try {
             // The bitmap arrives asynchronously, so setLoaded runs here and in the Glide callback;
-            // whichever finds both the URL and the bitmap set fires onPubAdLoad.
+            // whichever finds both the URL and the bitmap set fires onPubAdLoad. An earlier ad is
+            // cleared first, so the new one reports loaded once its own bitmap arrives.
+            clear();
             saveBanner(mAd.getAdsNative());
             adsAppUrl = mAd.getAdsAppUrl();
             setLoaded();
@@ -97,6 +100,11 @@ public class PubNative {
                 } else {
                     adLoadFailed("Can't load ad try again");
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                adLoadFailed("Can't load ad try again");
             }
         });
     }
