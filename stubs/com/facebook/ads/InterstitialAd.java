@@ -36,4 +36,11 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    /**
+     * Releases the ad; its listener hears nothing more.
+     */
+    public void destroy() {
+        mListener = null;
+    }
 }

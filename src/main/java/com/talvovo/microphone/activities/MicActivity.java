@@ -1322,6 +1322,8 @@ public class MicActivity extends AppCompatActivity
         mMySettings.commit();
         mMySkins.commit();
         mHandler.removeCallbacks(timer);
+        // The countdown is gone, so showControls in onResume must post it again.
+        mControlsHidden = true;
 
         unregisterReceiver(microphoneService_onUpdate);
 

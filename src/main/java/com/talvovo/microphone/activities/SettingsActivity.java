@@ -117,4 +117,11 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Each onCreate, a recreation's too, builds its own ad; this screen's ad ends with it.
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 }

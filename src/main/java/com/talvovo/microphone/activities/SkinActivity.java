@@ -166,6 +166,7 @@ public class SkinActivity extends Activity {
             // it.
             if (!BundleScrubber.scrub(extras)) {
                 finish();
+                return;
             }
 
             // A missing id extra defaults to INVALID_APPWIDGET_ID, which the check below treats
@@ -187,6 +188,12 @@ public class SkinActivity extends Activity {
         GridView grid = findViewById(android.R.id.list);
         grid.setOnItemClickListener(onItemClickListener);
         grid.setAdapter(mSkinAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     public int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;

@@ -227,7 +227,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
         if (d != null)
         {
             dw = Math.max(mMinWidth, Math.min(mMaxWidth, d.getIntrinsicWidth()));
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, dw);
             dh = Math.max(mMinHeight, Math.min(mMaxHeight, d.getIntrinsicHeight()));
         }
 

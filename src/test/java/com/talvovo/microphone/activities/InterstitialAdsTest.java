@@ -10,13 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import brarinex.livemicrophone.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** J23: the Settings and Skin screens work on when their interstitial ads fail to load. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +38,18 @@ public class InterstitialAdsTest {
         ((GridView) skins.findViewById(android.R.id.list)).performItemClick(null, 4, 0);
         assertTrue(skins.isFinishing());
         assertEquals(R.drawable.bg_mic_denim, new MySkins(skins).getSkinId());
+    }
+
+    @Test
+    public void closedAndRecreatedScreensReleaseTheirAds() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SkinActivity> skins = Robolectric.buildActivity(SkinActivity.class).setup();
+        Object beforeRotation = getField(settings.get(), "interstitialAd");
+        settings.recreate();
+        Object afterRotation = getField(settings.get(), "interstitialAd");
+        Object skinAd = getField(skins.get(), "interstitialAd");
+        settings.pause().stop().destroy();
+        skins.pause().stop().destroy();
+        for (Object ad : new Object[] {beforeRotation, afterRotation, skinAd}) assertNull(getField(ad, "mListener"));
     }
 }

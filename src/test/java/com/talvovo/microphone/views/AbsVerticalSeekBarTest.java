@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,21 @@ public class AbsVerticalSeekBarTest {
         assertEquals(48, thumb.getBounds().top);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(75, bar.getProgress());
+    }
+
+    @Test
+    public void measuredWidthKeepsTheProgressDrawableWidth() {
+        AbsVerticalSeekBar bar = new AbsVerticalSeekBar(RuntimeEnvironment.getApplication());
+        GradientDrawable track = new GradientDrawable();
+        track.setSize(40, 100);
+        bar.setProgressDrawable(track);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        bar.measure(unspecified, unspecified);
+        assertEquals(40, bar.getMeasuredWidth()); // no thumb
+        GradientDrawable thumb = new GradientDrawable();
+        thumb.setSize(10, 10);
+        bar.setThumb(thumb);
+        bar.measure(unspecified, unspecified);
+        assertEquals(24, bar.getMeasuredWidth()); // the track capped to the thumb's width, then raised to the 24 minimum
     }
 }
