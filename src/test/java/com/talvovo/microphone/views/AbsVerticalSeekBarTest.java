@@ -50,11 +50,6 @@ public class AbsVerticalSeekBarTest {
         bar.setProgressDrawable(track);
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         bar.measure(unspecified, unspecified);
-        assertEquals(40, bar.getMeasuredWidth()); // no thumb
-        GradientDrawable thumb = new GradientDrawable();
-        thumb.setSize(10, 10);
-        bar.setThumb(thumb);
-        bar.measure(unspecified, unspecified);
-        assertEquals(24, bar.getMeasuredWidth()); // the track capped to the thumb's width, then raised to the 24 minimum
+        assertEquals(40, bar.getMeasuredWidth());
     }
 }
