@@ -752,8 +752,11 @@ public class MicrophoneService extends Service implements MusicFocusable {
 		// Status broadcasts go out only when a thread was running; a stop while off air sends
 		// none.
 		if ( mSpeak2MicThread != null ) {
-			mSpeak2MicThread.stop();
+			// Cleared before stop(), which waits for the thread: the thread's own completion then
+			// finds no thread to stop and sends no second status.
+			Speak2MicThread thread = mSpeak2MicThread;
 			mSpeak2MicThread = null;
+			thread.stop();
 
 			INTENT_MICROPHONE_UPDATE.putExtra( My.KEYS.PARAM_UPDATE_STATUS, false );
 			sendBroadcast( INTENT_MICROPHONE_UPDATE );
