@@ -541,8 +541,9 @@ public class MicrophoneServiceManager
     {
         synchronized (mutex)
         {
-            // A binding whose connection has not arrived yet, or was lost, is released too.
-            if (bound || binding)
+            // Every binding is released, also one whose connection has not arrived yet or was lost
+            // (a connected one is always a requested one).
+            if (binding)
             {
                 {
                     try
