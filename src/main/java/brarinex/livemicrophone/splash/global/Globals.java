@@ -42,14 +42,14 @@ public class Globals {
     public static boolean rate = false;
     public static String accountLink;
 
-    private static Globals preferencesUtils;
+    private static Globals instance;
 
     public static Globals getInstance(Context context) {
         PREF_NAME = context.getString(R.string.app_name);
-        if (preferencesUtils == null) {
-            preferencesUtils = new Globals();
+        if (instance == null) {
+            instance = new Globals();
         }
-        return preferencesUtils;
+        return instance;
     }
 
     public static void setPrefBoolean(Context context, String key, boolean value) {

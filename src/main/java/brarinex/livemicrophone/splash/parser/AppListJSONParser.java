@@ -102,14 +102,14 @@ public class AppListJSONParser {
 
     /*--------------------------------------------------------------------------------------------*/
     // PARSING
-    public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray Response) {
+    public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray jsonArray) {
         ArrayList<AppList> arrAppList = new ArrayList<>();
         try {
-            for (int i = 0; i < Response.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 AppList appList = new AppList();
-                appList.setAppName(Response.getJSONObject(i).getString("application_name"));
-                appList.setAppUrl(Response.getJSONObject(i).getString("application_link"));
-                appList.setAppImage(Response.getJSONObject(i).getString("icon_link"));
+                appList.setAppName(jsonArray.getJSONObject(i).getString("application_name"));
+                appList.setAppUrl(jsonArray.getJSONObject(i).getString("application_link"));
+                appList.setAppImage(jsonArray.getJSONObject(i).getString("icon_link"));
                 arrAppList.add(appList);
             }
         } catch (Exception e) {
@@ -121,6 +121,6 @@ public class AppListJSONParser {
 
     /*---------COMMUNICATION TO OTHER ACTIVITY---------*/
     public interface AppListListener {
-        public void OnAppListReceived(ArrayList<AppList> pubAdsList, boolean isExit);
+        public void OnAppListReceived(ArrayList<AppList> appLists, boolean isExit);
     }
 }

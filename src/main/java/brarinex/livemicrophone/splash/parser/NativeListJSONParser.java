@@ -30,7 +30,7 @@ public class NativeListJSONParser {
     public static final String ADS_JSONNative = "ads_json";
 
     /*-------------PROPERTIES-----------------------*/
-    NativeAdsListListener objAppListListener;
+    NativeAdsListListener objNativeAdsListListener;
     // One queue for every call, on the application context; its threads live as long as the app.
     private static RequestQueue queue;
 
@@ -68,56 +68,56 @@ public class NativeListJSONParser {
 
                                         JSONArray JSON_array = response.getJSONArray("data");
                                         if (JSON_array != null) {
-                                            objAppListListener = (NativeAdsListListener) context;
-                                            objAppListListener.OnPubNativeAdsListReceived(SetAppListPropertiesFromJSONArray(JSON_array));
+                                            objNativeAdsListListener = (NativeAdsListListener) context;
+                                            objNativeAdsListListener.OnPubNativeAdsListReceived(SetAppListPropertiesFromJSONArray(JSON_array));
                                         } else {
-                                            objAppListListener = (NativeAdsListListener) context;
-                                            objAppListListener.OnPubNativeAdsListReceived(null);
+                                            objNativeAdsListListener = (NativeAdsListListener) context;
+                                            objNativeAdsListListener.OnPubNativeAdsListReceived(null);
                                         }
                                     } else {
-                                        objAppListListener = (NativeAdsListListener) context;
-                                        objAppListListener.OnPubNativeAdsListReceived(null);
+                                        objNativeAdsListListener = (NativeAdsListListener) context;
+                                        objNativeAdsListListener.OnPubNativeAdsListReceived(null);
                                     }
                                 } else {
-                                    objAppListListener = (NativeAdsListListener) context;
-                                    objAppListListener.OnPubNativeAdsListReceived(null);
+                                    objNativeAdsListListener = (NativeAdsListListener) context;
+                                    objNativeAdsListListener.OnPubNativeAdsListReceived(null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                objAppListListener = (NativeAdsListListener) context;
-                                objAppListListener.OnPubNativeAdsListReceived(null);
+                                objNativeAdsListListener = (NativeAdsListListener) context;
+                                objNativeAdsListListener.OnPubNativeAdsListReceived(null);
                             }
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            objAppListListener = (NativeAdsListListener) context;
-                            objAppListListener.OnPubNativeAdsListReceived(null);
+                            objNativeAdsListListener = (NativeAdsListListener) context;
+                            objNativeAdsListListener.OnPubNativeAdsListReceived(null);
                         }
                     });
             queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
-            objAppListListener = (NativeAdsListListener) context;
-            objAppListListener.OnPubNativeAdsListReceived(null);
+            objNativeAdsListListener = (NativeAdsListListener) context;
+            objNativeAdsListListener.OnPubNativeAdsListReceived(null);
         }
     }
 
     /*--------------------------------------------------------------------------------------------*/
     // PARSING
-    public ArrayList<PubAdsList> SetAppListPropertiesFromJSONArray(JSONArray Response) {
+    public ArrayList<PubAdsList> SetAppListPropertiesFromJSONArray(JSONArray jsonArray) {
         ArrayList<PubAdsList> arrAdsLis = new ArrayList<>();
         try {
-            for (int i = 0; i < Response.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 PubAdsList pubAdsList = new PubAdsList();
-                pubAdsList.setAdsAppName(Response.getJSONObject(i).getString("application_name"));
-                pubAdsList.setAdsAppUrl(Response.getJSONObject(i).getString("application_link"));
-                pubAdsList.setAdsAppImage(Response.getJSONObject(i).getString("icon_link"));
-                pubAdsList.setAdsInterstitial(Globals.strBanner + Response.getJSONObject(i).getString("interstitial"));
-                pubAdsList.setAdsNative(Globals.strBanner + Response.getJSONObject(i).getString("native"));
-                pubAdsList.setAdsBanner(Globals.strBanner + Response.getJSONObject(i).getString("banner"));
-                pubAdsList.setAdsDescription(Response.getJSONObject(i).getString("desc"));
+                pubAdsList.setAdsAppName(jsonArray.getJSONObject(i).getString("application_name"));
+                pubAdsList.setAdsAppUrl(jsonArray.getJSONObject(i).getString("application_link"));
+                pubAdsList.setAdsAppImage(jsonArray.getJSONObject(i).getString("icon_link"));
+                pubAdsList.setAdsInterstitial(Globals.strBanner + jsonArray.getJSONObject(i).getString("interstitial"));
+                pubAdsList.setAdsNative(Globals.strBanner + jsonArray.getJSONObject(i).getString("native"));
+                pubAdsList.setAdsBanner(Globals.strBanner + jsonArray.getJSONObject(i).getString("banner"));
+                pubAdsList.setAdsDescription(jsonArray.getJSONObject(i).getString("desc"));
                 arrAdsLis.add(pubAdsList);
             }
         } catch (Exception e) {

@@ -65,16 +65,16 @@ public class PubNative {
     }
 
     /**
-     * @param mAd for instance of PubAd
+     * @param ad for instance of PubAd
      */
-    private void loadDetails(PubAdsList mAd) {
+    private void loadDetails(PubAdsList ad) {
         try {
             // The bitmap arrives asynchronously, so setLoaded runs here and in the Glide callback;
             // whichever finds both the URL and the bitmap set fires onPubAdLoad. An earlier ad is
             // cleared first, so the new one reports loaded once its own bitmap arrives.
             clear();
-            saveBanner(mAd.getAdsNative());
-            adsAppUrl = mAd.getAdsAppUrl();
+            saveBanner(ad.getAdsNative());
+            adsAppUrl = ad.getAdsAppUrl();
             setLoaded();
         } catch (Exception e) {
             adLoadFailed("" + e.getMessage());
