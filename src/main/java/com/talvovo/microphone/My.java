@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,8 @@ final public class My {
          * Chosen once, when the class loads, from the running device's SDK level: 7 on API 11
          * (Honeycomb) and later, 0 below it.
          */
-        public static final int CHANNEL_IN_DEFAULT = My.VERSIONS.SDK_INT >= My.VERSIONS.HONEYCOMB ? 7 : 0;
+        public static final int CHANNEL_IN_DEFAULT = My.VERSIONS.SDK_INT >= My.VERSIONS.HONEYCOMB
+                ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.DEFAULT;
         /**
          * Must match one of the unit strings that the equalizer builders compare against: "db"
          * gives a level factor of 100, "cb" gives 10, and any other unit gives 1.
@@ -335,30 +337,29 @@ final public class My {
                     presetsLayout.addView(preset);
                     // two presets per row
                     index++;
-                    int last = size;
                     // After incrementing, an odd index means the first preset of a pair was just
                     // added. The separator goes in only if a second one follows. With 3 presets:
                     // row one is preset 0, separator, preset 1; row two holds preset 2 alone.
-                    boolean notEven = index % 2 == 1 && index < last;
+                    boolean notEven = index % 2 == 1 && index < size;
                     if (notEven) {
                         // Add the vertical separator between buttons
                         final View vseparator = new View(context);
-                        final LinearLayout.LayoutParams parama = new LinearLayout.LayoutParams(spacerWidth,
+                        final LinearLayout.LayoutParams vseparatorParams = new LinearLayout.LayoutParams(spacerWidth,
                                 LinearLayout.LayoutParams.FILL_PARENT);
                         // Rows that get a separator lose their top and bottom margins. Only a lone
                         // last row keeps the 5-pixel margins on all sides. These margins are raw
                         // pixels.
                         paramsRow.setMargins(5, 0, 5, 0);
-                        vseparator.setLayoutParams(parama);
+                        vseparator.setLayoutParams(vseparatorParams);
                         vseparator.setBackgroundColor(Color.WHITE);
                         presetsLayout.addView(vseparator);
                     } // end of adding vertical separators between buttons
                 }
                 // a horizontal separator above each row
                 final View separator = new View(context);
-                final LinearLayout.LayoutParams paramc = new LinearLayout.LayoutParams(
+                final LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT, spacerWidth);
-                separator.setLayoutParams(paramc);
+                separator.setLayoutParams(separatorParams);
                 separator.setBackgroundColor(Color.WHITE);
                 // Added before the row, so the first row also has a line above it.
                 container.addView(separator);
@@ -385,7 +386,7 @@ final public class My {
             toolLayout.setLayoutParams(params);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                    LinearLayout.LayoutParams.FILL_PARENT, (float) 1);
+                    LinearLayout.LayoutParams.FILL_PARENT, 1.0F);
 
             // presets and custom buttons
             final ToggleButton btnPreset = new ToggleButton(context);
@@ -400,7 +401,7 @@ final public class My {
             btnPreset.setTextColor(Color.WHITE);
 
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                    LinearLayout.LayoutParams.FILL_PARENT, (float) 1);
+                    LinearLayout.LayoutParams.FILL_PARENT, 1.0F);
             final Button btnReset = new Button(context);
             btnReset.setTextColor(Color.WHITE);
             btnReset.setId(R.id.eq_btn_reset);
@@ -740,7 +741,7 @@ final public class My {
 
             // The seeks are fetched before the control row is built, because its on/off handler
             // resets them.
-            final SeekBar leftBalanceSeek = (SeekBar) balanceLeftLayout.findViewById(R.id.acostics_balance_left_seek);
+            final SeekBar leftBalanceSeek = balanceLeftLayout.findViewById(R.id.acostics_balance_left_seek);
             final SeekBar rightBalanceSeek = (SeekBar) balanceRightLayout
                     .findViewById(R.id.acostics_balance_right_seek);
 
@@ -821,8 +822,8 @@ final public class My {
             final LinearLayout equalizerToolsLayout = initEqualizerTools(context);
 
             // custom and presets buttons
-            final ToggleButton btnPreset = (ToggleButton) equalizerToolsLayout.findViewById(R.id.eq_toggle_preset);
-            final Button btnReset = (Button) equalizerToolsLayout.findViewById(R.id.eq_btn_reset);
+            final ToggleButton btnPreset = equalizerToolsLayout.findViewById(R.id.eq_toggle_preset);
+            final Button btnReset = equalizerToolsLayout.findViewById(R.id.eq_btn_reset);
             btnReset.setTextColor(Color.WHITE);
 
             // inits equalizer panels
@@ -875,12 +876,12 @@ final public class My {
 
             final Resources resources = context.getResources();
 
-            final LinearLayout.LayoutParams paramsBtnEnable = new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.num_picker_width),
+            final LinearLayout.LayoutParams paramsPicker = new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.num_picker_width),
                     resources.getDimensionPixelSize(R.dimen.num_picker_height));
-            paramsBtnEnable.gravity = Gravity.CENTER_HORIZONTAL;
+            paramsPicker.gravity = Gravity.CENTER_HORIZONTAL;
 
             final NumberPicker picker = new NumberPicker(context);
-            picker.setLayoutParams(paramsBtnEnable);
+            picker.setLayoutParams(paramsPicker);
             picker.setOnValueChangedListener(valueChangeListener);
             picker.setFocusableInTouchMode(true);
             picker.setFocusable(true);
@@ -1053,10 +1054,10 @@ final public class My {
          */
         public static final void updateFrag(Context context, QuickAction qaction) {
             final Resources resources = context.getResources();
-            final LinearLayout.LayoutParams paramsBtnEnable = new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.num_picker_width),
+            final LinearLayout.LayoutParams paramsPicker = new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.num_picker_width),
                     resources.getDimensionPixelSize(R.dimen.num_picker_height));
-            paramsBtnEnable.gravity = Gravity.CENTER_HORIZONTAL;
-            qaction.findViewByActionId(R.id.mic_frag).setLayoutParams(paramsBtnEnable);
+            paramsPicker.gravity = Gravity.CENTER_HORIZONTAL;
+            qaction.findViewByActionId(R.id.mic_frag).setLayoutParams(paramsPicker);
             qaction.updateLayout();
         }
 

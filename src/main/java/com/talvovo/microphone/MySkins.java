@@ -61,7 +61,7 @@ public class MySkins {
 	 * Returns the result of commit(). On SDK above 8, apply() runs first.
 	 */
 	public boolean commit () {
-		if (My.VERSIONS.SDK_INT > 8) {
+		if (My.VERSIONS.SDK_INT > My.VERSIONS.FROYO) {
 			mEditor.apply();
 		}
 		return mEditor.commit(); //TODO apply or commit?!!
