@@ -2,6 +2,7 @@ package com.talvovo.microphone;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
 import com.talvovo.microphone.bundle.EqualizerBand;
@@ -83,7 +84,7 @@ public class MySettings {
 			
 			// Editor.apply() exists only from API level 9, so level 8 and below use the blocking
 			// commit(); every setter below follows the same rule.
-			if (My.VERSIONS.SDK_INT <= 8)
+			if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 				
 				mEditor.commit();
 			else
@@ -96,7 +97,7 @@ public class MySettings {
 	 */
 	public boolean commit() {
 		
-		if (My.VERSIONS.SDK_INT > 8)
+		if (My.VERSIONS.SDK_INT > My.VERSIONS.FROYO)
 			mEditor.apply();
 		
 		return mEditor.commit();
@@ -137,7 +138,7 @@ public class MySettings {
 
 	public int getChannelOut () {
 		
-		return mPrefs.getInt(My.KEYS.PARAM_CHANNEL_OUT, 3);
+		return mPrefs.getInt(My.KEYS.PARAM_CHANNEL_OUT, AudioManager.STREAM_MUSIC);
 	}
 	
 
@@ -258,7 +259,7 @@ public class MySettings {
 
 	public int getSampleRate() {
 		
-		return mPrefs.getInt(My.KEYS.PARAM_SAMPLE_RATE, 44100);
+		return mPrefs.getInt(My.KEYS.PARAM_SAMPLE_RATE, My.RATE.HZ_44100);
 	}
 
 	public List<Integer> getSupportedRates(int channelConfig) {
@@ -339,7 +340,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_ACOSTICS_SWAP, accosticsSwap);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -349,17 +350,17 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_AUTO_HIDE_CONTROLS, autoHideControls);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
 	}
 
-	public void setBufferAuto(boolean defaultBufferSize) {
+	public void setBufferAuto(boolean bufferAuto) {
 
-		mEditor.putBoolean(My.KEYS.PARAM_BUFFER_AUTO, defaultBufferSize);
+		mEditor.putBoolean(My.KEYS.PARAM_BUFFER_AUTO, bufferAuto);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -369,7 +370,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_BUFFER_SIZE, bufferSize);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -379,7 +380,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_CONFIG, channelConfig);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -389,7 +390,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_IN, channelIn);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -399,7 +400,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_OUT, channelOut);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -412,7 +413,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_CREDITS, false);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -428,7 +429,7 @@ public class MySettings {
 		mEditor.putInt(My.KEYS.PARAM_EQUALIZER_BAND + index, index);
 		mEditor.putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + index, value);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -457,7 +458,7 @@ public class MySettings {
 		
 		mEditor.putString(My.KEYS.PARAM_EQUALIZER_UNIT, unit);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -467,7 +468,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_CALL, focusAudioCall);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -477,7 +478,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_HEADSET, focusAudioHeadset);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -488,7 +489,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_MEDIA, focusAudioMedia);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -498,18 +499,18 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_SPEAKER, focusAudioSpeaker);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
 	}
 
 
-	public void setFragAuto(boolean defaultFragSize) {
+	public void setFragAuto(boolean fragAuto) {
 
-		mEditor.putBoolean(My.KEYS.PARAM_FRAG_AUTO, defaultFragSize);
+		mEditor.putBoolean(My.KEYS.PARAM_FRAG_AUTO, fragAuto);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -519,7 +520,7 @@ public class MySettings {
 		
 		mEditor.putInt(My.KEYS.PARAM_GAIN, gain);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -529,7 +530,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_RATE_IT, false);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -539,7 +540,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_RESOURCES, false);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -549,7 +550,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_SAMPLE_RATE, sampleRate);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -566,7 +567,7 @@ public class MySettings {
 		else
 			putIntList(My.KEYS.PARAM_SUPPORTED_RATES_MONO, rates);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -576,7 +577,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_CHANNEL_IN, channelIn);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -586,7 +587,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_CHANNEL_OUT, channelOut);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -596,7 +597,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_ACOSTICS, acostics);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -607,7 +608,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_EQUALIZER, equalizer);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -617,7 +618,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_GAIN, gain);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -627,7 +628,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_RATE, rate);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -637,7 +638,7 @@ public class MySettings {
 		
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_TUNER, tuner);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -647,7 +648,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_TUNER_VALUE, value);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -657,7 +658,7 @@ public class MySettings {
 
 		mEditor.putInt(My.KEYS.PARAM_VOLUME, volume);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -667,7 +668,7 @@ public class MySettings {
 		
 		mEditor.putFloat(My.KEYS.PARAM_ACOSTICS_BALANCE_LEFT, value);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();
@@ -677,7 +678,7 @@ public class MySettings {
 		
 		mEditor.putFloat(My.KEYS.PARAM_ACOSTICS_BALANCE_RIGHT, value);
 		
-		if (My.VERSIONS.SDK_INT <= 8)
+		if (My.VERSIONS.SDK_INT <= My.VERSIONS.FROYO)
 			mEditor.commit();
 		else
 			mEditor.apply();

@@ -51,13 +51,13 @@ public class Speak2MicThread implements Runnable {
 	private volatile boolean mISStereo = false;
 
 	private volatile boolean mNoWait = false;
-	private int mSampleRate = 44100;
+	private int mSampleRate = My.RATE.HZ_44100;
 	private Speak2MicStatusListner mSpeak2MicStatusListner = null;
 	private volatile float mVolumeLeft = 1.0f, mVolumeRight = 1.0f;
 	private Thread mThread;
-	Thread.UncaughtExceptionHandler mBoooyee;
-	public Speak2MicThread (Thread.UncaughtExceptionHandler b) {
-		mBoooyee = b;
+	Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+	public Speak2MicThread (Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
+		mUncaughtExceptionHandler = uncaughtExceptionHandler;
 	}
 	/**
 	 * Returns false and sets ERROR_AUDIO_TRACK when the track fails to initialize. Otherwise it
@@ -141,22 +141,22 @@ public class Speak2MicThread implements Runnable {
 		}
 	}
 	private void bufferInit () {
-		int _MinBuffer;
+		int minBuffer;
 		if (mBufferAuto) {
-			_MinBuffer = AudioRecord.getMinBufferSize(
+			minBuffer = AudioRecord.getMinBufferSize(
 				mSampleRate,
 				mChannelInConfig,
 				mAudioFormat);
 			// For example, a minimum of 3584 gives mBufferSize 7168 and, in auto mode, mFragSize
 			// 1792.
-			mBufferSize = _MinBuffer * 2; //TODO it's excess buffer! must change it auto or by user
+			mBufferSize = minBuffer * 2; //TODO it's excess buffer! must change it auto or by user
 		}
 		else {
-			_MinBuffer = mBufferSize;
+			minBuffer = mBufferSize;
 		}
 		// A fragment size of 0 forces the automatic size, so a read never asks for zero samples.
 		if (mFragAuto || mFragSize == 0) {
-			mFragSize = _MinBuffer / 2; /*TODO - MAX BETWEEN mBufferSize/2 && _MinBuffer*/
+			mFragSize = minBuffer / 2; /*TODO - MAX BETWEEN mBufferSize/2 && minBuffer*/
 		}
 		mFragInitalSize = mFragSize;
 	}
@@ -195,7 +195,7 @@ public class Speak2MicThread implements Runnable {
 		}
 	}
 	private void onSessionChange () {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (mSpeak2MicStatusListner != null) {
 				mSpeak2MicStatusListner.onSessionChange(EqualizerHelper.getAudioSessionId(mATrack));
 			}
@@ -234,7 +234,7 @@ public class Speak2MicThread implements Runnable {
 	public void run () {
 		// The handler is installed on the worker thread itself, so exceptions thrown inside run()
 		// reach it.
-		Thread.currentThread().setUncaughtExceptionHandler(mBoooyee);
+		Thread.currentThread().setUncaughtExceptionHandler(mUncaughtExceptionHandler);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		if (init()) {//TODO streem switcher(voice to play)
 			// A read asks for at most mFragSize samples; the array grows in the loop when a later
@@ -335,12 +335,12 @@ public class Speak2MicThread implements Runnable {
 			mBufferSize = size;
 		}
 	}
-	public void setChannelConfig (int n) {
+	public void setChannelConfig (int channelConfig) {
 		synchronized (this) {
 			synchronized (this) {
 				// Only 1 selects stereo, for input and output together. Any other value selects
 				// mono. While running, init() applies the change right away.
-				if (n == 1) {
+				if (channelConfig == 1) {
 					mChannelInConfig = AudioFormat.CHANNEL_IN_STEREO;
 					mChannelOutConfig = AudioFormat.CHANNEL_OUT_STEREO;
 				}
@@ -396,9 +396,9 @@ public class Speak2MicThread implements Runnable {
 	public void setStatusListner (Speak2MicStatusListner listner) {
 		mSpeak2MicStatusListner = listner;
 	}
-	public synchronized void setStereoVolume (float l, float r, boolean bb) {
-		// When bb is true, the left and right volumes are swapped.
-		if (bb) {
+	public synchronized void setStereoVolume (float l, float r, boolean swap) {
+		// When swap is true, the left and right volumes are swapped.
+		if (swap) {
 			mVolumeLeft = r;
 			mVolumeRight = l;
 		}
