@@ -101,7 +101,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 		mFocusAudioHeadsetEnabled = settings.getFocusAudioHeadset();
 		mFocusAudioSpeakerphoneEnabled = settings.getFocusAudioSpeaker();
 		
-		if ( Build.VERSION.SDK_INT >= 9 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 			mEqBands = settings.getEqualizerLevels( this, mEqBands );
 	}
 
@@ -216,24 +216,24 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 	
 	public boolean hasHeadset() {
-		boolean _hasHeadset = mHasHeadset;
+		boolean hasHeadset = mHasHeadset;
 		
 		// Otherwise wired, SCO and A2DP output are checked. Logging happens only when this
 		// fallback finds one.
-		if ( _hasHeadset == false ) {
-			_hasHeadset = 
+		if ( hasHeadset == false ) {
+			hasHeadset = 
 					mAudioManager.isWiredHeadsetOn() || 
 					mAudioManager.isBluetoothScoOn() || 
 					mAudioManager.isBluetoothA2dpOn();
 			
-			if ( _hasHeadset ) {
+			if ( hasHeadset ) {
 				l.d( String.format( "isWiredHeadsetOn(%b)", mAudioManager.isWiredHeadsetOn() ) );
 				l.d( String.format( "isBluetoothScoOn(%b)", mAudioManager.isBluetoothScoOn() ) );
 				l.d( String.format( "isBluetoothA2dpOn(%b)", mAudioManager.isBluetoothA2dpOn() ) );
 			}
 		}
 
-		return _hasHeadset;
+		return hasHeadset;
 	}
 
 
@@ -295,7 +295,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 		// Equalizer bands must exist before initVariables, which overlays the stored levels on
 		// them (API 9+). Below API 9 mEqualizerHelper stays null.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			initEqualizers(settings);
 		}
 		initVariables(settings);
@@ -312,7 +312,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 		// Audio focus needs API 8. Below it the helper stays null, so tryToGetAudioFocus never
 		// requests and giveUpAudioFocus never abandons.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					this);
 		else
@@ -416,11 +416,11 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 	
 	
-	public void setBufferAuto( boolean bufferBufferAuto ) {
+	public void setBufferAuto( boolean bufferAuto ) {
 		if ( mSpeak2MicThread != null )
-			mSpeak2MicThread.setBufferAuto( bufferBufferAuto );
+			mSpeak2MicThread.setBufferAuto( bufferAuto );
 
-		mBufferAuto = bufferBufferAuto;
+		mBufferAuto = bufferAuto;
 	}
 
 	
@@ -653,7 +653,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	
 	public final void showToast( int id, int duration ) {
 		// message 1: show toast from a string resource id
-		Message m = mToastHandler.obtainMessage( 1 );
+		Message m = mToastHandler.obtainMessage( UIHandler.DISPLAY_UI_TOAST_RESOURCE );
 		m.arg1 = id;
 		m.arg2 = duration;
 		
@@ -664,7 +664,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	
 	public final void showToast( String msg, int duration ) {
 		// message 0: show toast from a string
-		Message m = mToastHandler.obtainMessage( 0 );
+		Message m = mToastHandler.obtainMessage( UIHandler.DISPLAY_UI_TOAST_STRING );
 		m.obj = msg;
 		m.arg2 = duration;
 		
@@ -697,7 +697,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 			// Every stored setting is copied into the new thread before start(). Setters called
 			// while off air only change these fields and take effect here.
-			mSpeak2MicThread = new Speak2MicThread( onBlooye );
+			mSpeak2MicThread = new Speak2MicThread( mUncaughtExceptionHandler );
 			mSpeak2MicThread.setChannelConfig( mChannelConfig );
 			mSpeak2MicThread.setStereoVolume( mVolumeLeft, mVolumeRight, mSwapped );
 			mSpeak2MicThread.setSampleRate( mSampleRate );
@@ -937,10 +937,10 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 
 		@Override
-		public void onError(int errorCode, int error_msg_res_alreay_activated) {
+		public void onError(int errorCode, int resMsgId) {
 			l.e( "Speak2Mic_OnError(): error_msg_res_alreay_in_use" );
 			
-			showToast( error_msg_res_alreay_activated, Toast.LENGTH_LONG );
+			showToast( resMsgId, Toast.LENGTH_LONG );
 			mEqualizerHelper.release();
 
 			stopMicrophone( false );
@@ -948,10 +948,10 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 
 		@Override
-		public void onError(int errorCode, String string) {
-			l.e( String.format( "Speak2Mic_OnError(): %s", string ) );
+		public void onError(int errorCode, String msg) {
+			l.e( String.format( "Speak2Mic_OnError(): %s", msg ) );
 			
-			showToast( string, Toast.LENGTH_LONG );
+			showToast( msg, Toast.LENGTH_LONG );
 			mEqualizerHelper.release();
 
 			stopMicrophone( false );
@@ -979,7 +979,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 	/**
 	 * Any uncaught exception in the audio thread stops the microphone without a toast.
 	 */
-	Thread.UncaughtExceptionHandler onBlooye = new Thread.UncaughtExceptionHandler() {
+	Thread.UncaughtExceptionHandler mUncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException( Thread t, Throwable e ) {
 			stopMicrophone( false );
@@ -999,7 +999,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 	private int mChannelIn = My.Default.CHANNEL_IN_DEFAULT;
 	private int mChannelConfig = My.Default.CHANNEL_IN_DEFAULT;
-	private int mChannelOut = 3;
+	private int mChannelOut = AudioManager.STREAM_MUSIC;
 	
 	EqualizerBands mEqBands = null;
 	EqualizerHelper mEqualizerHelper = null;
@@ -1013,7 +1013,7 @@ public class MicrophoneService extends Service implements MusicFocusable {
 
 
 	private boolean mSwapped = false;
-	private int mSampleRate = 44100;
+	private int mSampleRate = My.RATE.HZ_44100;
 
 	private int mBufferSize = 512;
 	private int mFragSize = 512;

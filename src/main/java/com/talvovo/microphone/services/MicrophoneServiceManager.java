@@ -230,7 +230,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setChannelConfig( int state )
+    public void setChannelConfig( int channelConfig )
     {
         synchronized (mutex)
         {
@@ -238,7 +238,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setChannelConfig(state);
+                    iMicrophoneService.setChannelConfig(channelConfig);
                 }
                 catch (RemoteException e)
                 {
@@ -248,7 +248,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setChannelIn( int state )
+    public void setChannelIn( int channelIn )
     {
         synchronized (mutex)
         {
@@ -256,7 +256,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setChannelIn(state);
+                    iMicrophoneService.setChannelIn(channelIn);
                 }
                 catch (RemoteException e)
                 {
@@ -266,7 +266,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setChannelOut( int state )
+    public void setChannelOut( int channelOut )
     {
         synchronized (mutex)
         {
@@ -274,7 +274,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setChannelOut(state);
+                    iMicrophoneService.setChannelOut(channelOut);
                 }
                 catch (RemoteException e)
                 {
@@ -447,7 +447,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setSampleRate( int size )
+    public void setSampleRate( int sampleRate )
     {
         synchronized (mutex)
         {
@@ -455,7 +455,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setSampleRate(size);
+                    iMicrophoneService.setSampleRate(sampleRate);
                 }
                 catch (RemoteException e)
                 {
@@ -465,7 +465,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setStereoVolume( float left, float right, boolean boost )
+    public void setStereoVolume( float left, float right, boolean swap )
     {
         synchronized (mutex)
         {
@@ -473,7 +473,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setStereoVolume(left, right, boost);
+                    iMicrophoneService.setStereoVolume(left, right, swap);
                 }
                 catch (RemoteException e)
                 {
@@ -483,7 +483,7 @@ public class MicrophoneServiceManager
         }
     }
 
-    public void setStreamVolume( int percent )
+    public void setStreamVolume( int volume )
     {
         synchronized (mutex)
         {
@@ -491,7 +491,7 @@ public class MicrophoneServiceManager
             {
                 try
                 {
-                    iMicrophoneService.setStreamVolume(percent);
+                    iMicrophoneService.setStreamVolume(volume);
                 }
                 catch (RemoteException e)
                 {
