@@ -43,14 +43,14 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
         // leave the thumb unset until setThumb.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyle, 0);
 
-        Drawable thumb = a.getDrawable(0);
+        Drawable thumb = a.getDrawable(R.styleable.SeekBar_android_thumb);
         setThumb(thumb);
-        setThumbOffset(a.getDimensionPixelOffset(1, getThumbOffset()));
+        setThumbOffset(a.getDimensionPixelOffset(R.styleable.SeekBar_android_thumbOffset, getThumbOffset()));
 
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
-        mDisabledAlpha = a.getFloat(0, .5f);
+        mDisabledAlpha = a.getFloat(R.styleable.Theme_android_disabledAlpha, .5f);
         a.recycle();
     }
 
@@ -265,7 +265,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
 
         final int max = getMax();
         // Guards against division by zero when max is 0.
-        float scale = max > 0 ? (float) getProgress() / (float) max : 0;
+        float scale = max > 0 ? (float) getProgress() / max : 0;
 
         if (thumbWidth > paddingWidth)
         {

@@ -2,6 +2,7 @@ package com.talvovo.microphone.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -24,29 +25,28 @@ public class ToolButton extends LinearLayout {
 
     public ToolButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setLayoutParams(new LayoutParams(-2, -2));
+        super.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         super.setOrientation(LinearLayout.VERTICAL);
         super.setBackgroundResource(R.drawable.widget_background);
         super.setClickable(true);
         super.setFocusable(true);
         super.setGravity(Gravity.CENTER_HORIZONTAL);
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.control_tool_button, this);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.control_tool_button, this);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToolButton, 0, 0);
-        this.mContent = (TextView) findViewById(R.id.tool_btn_content);
-        this.mIcon = (ImageView) findViewById(R.id.tool_btn_icon);
-        this.mTitle = (TextView) findViewById(R.id.tool_btn_title);
-        // Attribute indices: 0 is the title, 1 the icon resource (0 when unset), 2 the content.
-        setTitle(array.getString(0));
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.mTitle.setTextColor(-1);
-        this.mContent.setTextColor(-1);
-        setIcon(array.getResourceId(1, 0));
-        setContent(array.getString(2));
+        this.mContent = findViewById(R.id.tool_btn_content);
+        this.mIcon = findViewById(R.id.tool_btn_icon);
+        this.mTitle = findViewById(R.id.tool_btn_title);
+        setTitle(array.getString(R.styleable.ToolButton_title));
+        this.mTitle.setTextColor(Color.WHITE);
+        this.mContent.setTextColor(Color.WHITE);
+        // An unset icon resource reads as 0.
+        setIcon(array.getResourceId(R.styleable.ToolButton_icon, 0));
+        setContent(array.getString(R.styleable.ToolButton_content));
         // Recycled only after the last read; the TypedArray must not be used afterwards.
         array.recycle();
     }
 
-    public void setConrtntEllipsize(TextUtils.TruncateAt truncateAt) {
+    public void setContentEllipsize(TextUtils.TruncateAt truncateAt) {
         this.mContent.setEllipsize(truncateAt);
     }
 

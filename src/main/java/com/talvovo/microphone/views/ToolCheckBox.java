@@ -2,6 +2,7 @@ package com.talvovo.microphone.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import brarinex.livemicrophone.R;
  */
 public class ToolCheckBox extends LinearLayout {
 
-    private CheckBox mIcon = (CheckBox) findViewById(R.id.tool_chk_icon);
+    private CheckBox mIcon = findViewById(R.id.tool_chk_icon);
     private TextView mContent;
     private TextView mTitle;
     private String mTextOn;
@@ -51,7 +52,7 @@ public class ToolCheckBox extends LinearLayout {
 
     public ToolCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setLayoutParams(new LayoutParams(-2, -2));
+        super.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         super.setOrientation(LinearLayout.VERTICAL);
         super.setBackgroundResource(R.drawable.widget_background);
         super.setClickable(true);
@@ -59,22 +60,21 @@ public class ToolCheckBox extends LinearLayout {
         super.setGravity(Gravity.CENTER_HORIZONTAL);
         // Registered through super because the override below only stores the external listener.
         super.setOnClickListener(mOnClickListener);
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.control_tool_check_box, this);
-        this.mTitle = (TextView) findViewById(R.id.tool_chk_title);
-        this.mIcon = (CheckBox) findViewById(R.id.tool_chk_icon);
-        this.mContent = (TextView) findViewById(R.id.tool_chk_content);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.control_tool_check_box, this);
+        this.mTitle = findViewById(R.id.tool_chk_title);
+        this.mIcon = findViewById(R.id.tool_chk_icon);
+        this.mContent = findViewById(R.id.tool_chk_content);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToolButton, 0, 0);
-        setTitle(array.getString(0));
-        // Indices 3 and 4 hold the on and off texts; unset attributes give null, which shows as
-        // empty text.
-        this.mTextOn = array.getString(3);
-        this.mTextOff = array.getString(4);
-        setIcon(array.getResourceId(1, 0));
-        this.mTitle.setTextColor(-1);
-        this.mContent.setTextColor(-1);
+        setTitle(array.getString(R.styleable.ToolButton_title));
+        // Unset on and off texts give null, which shows as empty text.
+        this.mTextOn = array.getString(R.styleable.ToolButton_textOn);
+        this.mTextOff = array.getString(R.styleable.ToolButton_textOff);
+        setIcon(array.getResourceId(R.styleable.ToolButton_icon, 0));
+        this.mTitle.setTextColor(Color.WHITE);
+        this.mContent.setTextColor(Color.WHITE);
         this.mIcon.setOnCheckedChangeListener(mIcon_onCheckedChanged);
-        this.mIcon.setBackgroundColor(0);
-        this.mIcon.setTextColor(-1);
+        this.mIcon.setBackgroundColor(Color.TRANSPARENT);
+        this.mIcon.setTextColor(Color.WHITE);
         // The listener fires only on changes, so the initial content is set here by hand.
         this.mContent.setText(this.mIcon.isChecked() ? this.mTextOn : this.mTextOff);
         array.recycle();
@@ -96,8 +96,8 @@ public class ToolCheckBox extends LinearLayout {
         this.mContent.setText(text);
     }
 
-    public void setIcon(int drawable) {
-        this.mIcon.setButtonDrawable(drawable);
+    public void setIcon(int resId) {
+        this.mIcon.setButtonDrawable(resId);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class VerticalProgressBar extends View
      */
     private void refreshProgress( boolean fromUser )
     {
-        float scale = mMax > 0 ? (float) mProgress / (float) mMax : 0;
+        float scale = mMax > 0 ? (float) mProgress / mMax : 0;
 
         Drawable d = mProgressDrawable;
         if (d != null)
