@@ -129,7 +129,7 @@ public class DialogActivity extends Activity {
     /**
      * result code: button ok
      */
-    public static final int DIALOG_RESULT_BUTTON_OK = 1;
+    public static final int DIALOG_RESULT_BUTTON_OK = Activity.RESULT_FIRST_USER;
     /**
      * result code: button done
      */

@@ -52,7 +52,7 @@ public class DynamicListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
 
         // A missing ID extra defaults to 0, which is ACTIVITY_CREDITS.
-        setListAdapter(new DynamicListAdapter(this, getIntent().getIntExtra(ACTIVITY_ID, 0)));
+        setListAdapter(new DynamicListAdapter(this, getIntent().getIntExtra(ACTIVITY_ID, ACTIVITY_CREDITS)));
     }
 
 
@@ -132,10 +132,10 @@ public class DynamicListActivity extends ListActivity {
                 convertView = inflater.inflate(android.R.layout.simple_list_item_2, null);
             }
 
-            final TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
+            final TextView text1 = convertView.findViewById(android.R.id.text1);
             text1.setText(titles[position]);
 
-            final TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
+            final TextView text2 = convertView.findViewById(android.R.id.text2);
             text2.setText(descriptions[position]);
 
             // Text and tag are rebound on every call, so a recycled row never keeps the previous

@@ -175,10 +175,10 @@ public class MicActivity extends AppCompatActivity
                 int index = Integer.parseInt(v.getTag().toString());
                 if (index >= 0)
                 {
-                    EqualizerBands tmp = mServiceManager.seEqualizerPreset(index);
-                    if (tmp != null)
+                    EqualizerBands presetBands = mServiceManager.seEqualizerPreset(index);
+                    if (presetBands != null)
                     {
-                        mEqBands = tmp;
+                        mEqBands = presetBands;
                         My.QAction.updateEqualizerLevels(MicActivity.this, mQaEqualizer, mEqBands);
                         setEqualzerIcon();
                         mMySettings.setEqualizerLevels(mEqBands);
@@ -453,7 +453,7 @@ public class MicActivity extends AppCompatActivity
 
         }
     };
-    private int mSampleRate = 44100;
+    private int mSampleRate = My.RATE.HZ_44100;
 
     View.OnClickListener chkAcosticsSwap_onClick = new View.OnClickListener()
     {
@@ -535,8 +535,7 @@ public class MicActivity extends AppCompatActivity
         @Override
         public void onItemClick(QuickAction source, int pos, int actionId)
         {
-            int sampleRate = actionId;
-            mSampleRate = sampleRate;
+            mSampleRate = actionId;
             mServiceManager.setSampleRate(actionId);
             mMySettings.setSampleRate(actionId);
             setSampleRateIcon();
@@ -599,30 +598,30 @@ public class MicActivity extends AppCompatActivity
      */
     private void updateFocusSetting()
     {
-        boolean _focusAudioCallEnabled = mMySettings.getFocusAudioCall();
-        if (_focusAudioCallEnabled != mFocusAudioCallEnabled)
+        boolean focusAudioCallEnabled = mMySettings.getFocusAudioCall();
+        if (focusAudioCallEnabled != mFocusAudioCallEnabled)
         {
-            mFocusAudioCallEnabled = _focusAudioCallEnabled;
-            mServiceManager.setFocusAudioCall(_focusAudioCallEnabled);
+            mFocusAudioCallEnabled = focusAudioCallEnabled;
+            mServiceManager.setFocusAudioCall(focusAudioCallEnabled);
         }
 
-        boolean _focusAudioMediaEnabled = mMySettings.getFocusAudioMedia();
-        if (_focusAudioMediaEnabled != mFocusAudioMediaEnabled)
+        boolean focusAudioMediaEnabled = mMySettings.getFocusAudioMedia();
+        if (focusAudioMediaEnabled != mFocusAudioMediaEnabled)
         {
-            mFocusAudioMediaEnabled = _focusAudioMediaEnabled;
-            mServiceManager.setFocusAudioMedia(_focusAudioMediaEnabled);
+            mFocusAudioMediaEnabled = focusAudioMediaEnabled;
+            mServiceManager.setFocusAudioMedia(focusAudioMediaEnabled);
         }
 
-        boolean _focusAudioHeadsetEnabled = mMySettings.getFocusAudioHeadset();
-        if (_focusAudioHeadsetEnabled != mFocusAudioHeadsetEnabled) {
-            mFocusAudioHeadsetEnabled = _focusAudioHeadsetEnabled;
-            mServiceManager.setFocusAudioHeadset(_focusAudioHeadsetEnabled);
+        boolean focusAudioHeadsetEnabled = mMySettings.getFocusAudioHeadset();
+        if (focusAudioHeadsetEnabled != mFocusAudioHeadsetEnabled) {
+            mFocusAudioHeadsetEnabled = focusAudioHeadsetEnabled;
+            mServiceManager.setFocusAudioHeadset(focusAudioHeadsetEnabled);
         }
 
-        boolean _focusAudioSpeakerphoneEnabled = mMySettings.getFocusAudioSpeaker();
-        if (_focusAudioSpeakerphoneEnabled != mFocusAudioSpeakerphoneEnabled) {
-            mFocusAudioSpeakerphoneEnabled = _focusAudioSpeakerphoneEnabled;
-            mServiceManager.setFocusAudioSpeakerphone(_focusAudioSpeakerphoneEnabled);
+        boolean focusAudioSpeakerphoneEnabled = mMySettings.getFocusAudioSpeaker();
+        if (focusAudioSpeakerphoneEnabled != mFocusAudioSpeakerphoneEnabled) {
+            mFocusAudioSpeakerphoneEnabled = focusAudioSpeakerphoneEnabled;
+            mServiceManager.setFocusAudioSpeakerphone(focusAudioSpeakerphoneEnabled);
         }
     }
 
@@ -913,16 +912,16 @@ public class MicActivity extends AppCompatActivity
         List<Integer> list = new ArrayList<Integer>();
 
         int[] standardRates = new int[]{
-                8000,
-                11025,
-                16000,
-                22050,
-                32000,
-                44100,
-                48000
+                My.RATE.HZ_8000,
+                My.RATE.HZ_11025,
+                My.RATE.HZ_16000,
+                My.RATE.HZ_22050,
+                My.RATE.HZ_32000,
+                My.RATE.HZ_44100,
+                My.RATE.HZ_48000
         };
 
-        for (int i = 0, count = standardRates.length; i < count; i++)
+        for (int i = 0; i < standardRates.length; i++)
         {
             int rate = standardRates[i];
             int bufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, mAudioFormat);
@@ -1107,7 +1106,7 @@ public class MicActivity extends AppCompatActivity
     private void initViews()
     {
 
-        skin = (ImageView) findViewById(R.id.skin);
+        skin = findViewById(R.id.skin);
         skin.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1119,13 +1118,13 @@ public class MicActivity extends AppCompatActivity
 
 
 
-        ToolButton btnGain = (ToolButton) findViewById(R.id.button_gain);
+        ToolButton btnGain = findViewById(R.id.button_gain);
         btnGain.setTitle("Gain");
         btnGain.setOnClickListener(buttonGain_OnClick);
         mBtnGain = btnGain;
         setGainIcon();
 
-        ToolCheckBox btnAcostics = (ToolCheckBox) findViewById(R.id.button_acostics);
+        ToolCheckBox btnAcostics = findViewById(R.id.button_acostics);
         btnAcostics.setTitle("Phonic");
         btnAcostics.setOnClickListener(buttonAcosticsToggle_OnClick);
         mBtnAcostics = btnAcostics;
@@ -1135,40 +1134,40 @@ public class MicActivity extends AppCompatActivity
         // after that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mEqBands != null)
         {
-            ToolButton btnEqualizer = (ToolButton) findViewById(R.id.button_equalizer);
+            ToolButton btnEqualizer = findViewById(R.id.button_equalizer);
             btnEqualizer.setTitle("Equalizer");
             btnEqualizer.setOnClickListener(buttonEqualizer_OnClick);
-            btnEqualizer.setConrtntEllipsize(TextUtils.TruncateAt.END);
+            btnEqualizer.setContentEllipsize(TextUtils.TruncateAt.END);
             btnEqualizer.setVisibility(View.VISIBLE);
             mBtnEqualizer = btnEqualizer;
             setEqualzerIcon();
         }
 
-        ToolButton btnRate = (ToolButton) findViewById(R.id.button_rate);
+        ToolButton btnRate = findViewById(R.id.button_rate);
         btnRate.setOnClickListener(buttonRate_OnClick);
         mBtnRate = btnRate;
         setSampleRateIcon();
 
-        ToolButton btnMics = (ToolButton) findViewById(R.id.button_mics);
+        ToolButton btnMics = findViewById(R.id.button_mics);
         btnMics.setOnClickListener(buttonMics_OnClick);
         mBtnMics = btnMics;
 
         setChannelInIcon();
 
-        ToolButton btnSpeakers = (ToolButton) findViewById(R.id.button_speakers);
+        ToolButton btnSpeakers = findViewById(R.id.button_speakers);
         btnSpeakers.setOnClickListener(buttonSpeakers_OnClick);
         mBtnSpeakers = btnSpeakers;
         setChannelOutIcon();
 
-        ToolCheckBox btnTuner = (ToolCheckBox) findViewById(R.id.button_tuner);
+        ToolCheckBox btnTuner = findViewById(R.id.button_tuner);
         btnTuner.setOnClickListener(buttonFrag_OnClick);
         mBtnTuner = btnTuner;
         setTunerIcon();
 
-        CheckableImageButton btnOnAir = (CheckableImageButton) findViewById(R.id.button_speak);
+        CheckableImageButton btnOnAir = findViewById(R.id.button_speak);
         btnOnAir.setOnClickListener(mSpeak_onClick);
 
-        CheckableImageButton btnMicOnOff = (CheckableImageButton) findViewById(R.id.mic_on_off);
+        CheckableImageButton btnMicOnOff = findViewById(R.id.mic_on_off);
         btnMicOnOff.setOnClickListener(new View.OnClickListener() {
 
 
@@ -1194,7 +1193,7 @@ public class MicActivity extends AppCompatActivity
             btnMicOnOff.setChecked(mOnAir);
         }
 
-        SeekBar seekVolme = (SeekBar) findViewById(R.id.seek_volume);
+        SeekBar seekVolme = findViewById(R.id.seek_volume);
 
         seekVolme.setOnSeekBarChangeListener(seekVolume_OnChangeListener);
 
@@ -1345,9 +1344,9 @@ public class MicActivity extends AppCompatActivity
 
             // Registered here and unregistered in onPause, so the receiver lives only while the
             // activity is in the foreground.
-            IntentFilter mi = new IntentFilter(My.KEYS.ACTION_MICROPHONE_UPDATE);
-            mi.addCategory(Intent.CATEGORY_DEFAULT);
-            registerReceiver(microphoneService_onUpdate, mi);
+            IntentFilter filter = new IntentFilter(My.KEYS.ACTION_MICROPHONE_UPDATE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            registerReceiver(microphoneService_onUpdate, filter);
 
             // When bind reports true, both toggles are cleared here and focus settings are pushed
             // at once. Otherwise onServiceBound is run 500 ms later from the speak button's queue

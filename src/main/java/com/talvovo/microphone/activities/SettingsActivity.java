@@ -32,7 +32,7 @@ public class SettingsActivity extends PreferenceActivity {
         final Resources res = getResources();
         // Below API 8, the media focus, equalizer and toolbox equalizer preferences are removed
         // from their parents. From API 8 on, only the equalizer unit summary is wired up.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // hide the preference when Android < 2.2
             final PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference(res.getString(R.string.key_prefFocusAudio));
             preferenceCategory.removePreference((CheckBoxPreference) findPreference(res.getString(R.string.key_prefFocusAudioMedia)));

@@ -55,8 +55,7 @@ public class SkinActivity extends Activity {
     private void showFullAdGoogle() {
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(SkinActivity.this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_inter));
-        AdRequest ar = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(ar);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         Log.e("rrrrrr", "onAdLoaded: " + mInterstitialAd);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
