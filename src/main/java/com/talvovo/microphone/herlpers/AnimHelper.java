@@ -8,7 +8,7 @@ public class AnimHelper
 {
 	public static void overridePendingTransition(Activity act, int enter, int exit)
 	{
-		if (My.VERSIONS.SDK_INT >= 5)
+		if (My.VERSIONS.SDK_INT >= My.VERSIONS.ECLAIR)
 		{
 			try
 			{

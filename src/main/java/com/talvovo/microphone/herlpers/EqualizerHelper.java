@@ -8,6 +8,7 @@ import android.media.audiofx.Equalizer;
 import android.os.Build;
 
 import com.talvovo.microphone.Logger;
+import com.talvovo.microphone.My;
 import com.talvovo.microphone.bundle.EqualizerBand;
 import com.talvovo.microphone.bundle.EqualizerBands;
 
@@ -166,7 +167,7 @@ public class EqualizerHelper
             release();
             try
             {
-                int minSize = android.media.AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+                int minSize = android.media.AudioTrack.getMinBufferSize(My.RATE.HZ_44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                 // getMinBufferSize reports errors as negative values, so only a positive size
                 // builds a track.
                 if (minSize > 0)
@@ -174,8 +175,8 @@ public class EqualizerHelper
                     // Buffer is twice the minimum, e.g. a 14144-byte minimum gives 28288.
                     mATrack = new android.media.AudioTrack(
                             AudioManager.STREAM_MUSIC,
-                            44100,
-                            AudioFormat.CHANNEL_IN_STEREO,
+                            My.RATE.HZ_44100,
+                            AudioFormat.CHANNEL_OUT_STEREO,
                             AudioFormat.ENCODING_PCM_16BIT,
                             minSize * 2,
                             android.media.AudioTrack.MODE_STREAM);
@@ -200,7 +201,7 @@ public class EqualizerHelper
 	 */
 	public boolean isInilitized()
 	{
-		return (null != mEqualizer ? true : false);
+		return null != mEqualizer;
 	}
 	
 	/** Releases this Equalizer. */
