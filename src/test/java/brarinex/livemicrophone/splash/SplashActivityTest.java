@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and exit screens (J1, J2) against a cross-promotion server on this machine. */
+/** Start and exit screens against a cross-promotion server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class SplashActivityTest {

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
-/** J22: MyApplication starts the app and sets the debuggable flag that Loggers read. */
+/** MyApplication starts the app and sets the debuggable flag that Loggers read. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J20: the dialog screen. */
+/** The dialog screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DialogActivityTest.ShadowManagedDialogs.class)
 public class DialogActivityTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the credits list. */
+/** The credits list. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicListActivityTest {
 

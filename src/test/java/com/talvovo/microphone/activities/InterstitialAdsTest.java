@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** J23: the Settings and Skin screens work on when their interstitial ads fail to load. */
+/** The Settings and Skin screens work on when their interstitial ads fail to load. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsTest {
 

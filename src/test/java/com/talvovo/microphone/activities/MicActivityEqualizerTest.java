@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the equalizer popup drives the equalizer on the microphone's audio session, also after a restart. */
+/** The equalizer popup drives the equalizer on the microphone's audio session, also after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudio.Track.class, DeviceAudio.Eq.class})
 public class MicActivityEqualizerTest {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** J11: the volume slider and keys set the output stream's volume; the slider hides after about 5 s. */
+/** The volume slider and keys set the output stream's volume; the slider hides after about 5 s. */
 @RunWith(RobolectricTestRunner.class)
 public class MicActivityVolumeTest {
 

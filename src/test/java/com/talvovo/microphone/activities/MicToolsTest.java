@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J5, J7-J10: each tool popup of MicActivity reaches the audio thread, the settings and its button. */
+/** Each tool popup of MicActivity reaches the audio thread, the settings and its button. */
 @RunWith(RobolectricTestRunner.class)
 public class MicToolsTest {
     private final Application app = RuntimeEnvironment.getApplication();

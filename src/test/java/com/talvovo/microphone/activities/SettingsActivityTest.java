@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** J12: toolbox, focus, auto-hide and equalizer-unit settings take effect on MicActivity. */
+/** Toolbox, focus, auto-hide and equalizer-unit settings take effect on MicActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudio.Track.class, DeviceAudio.Eq.class})
 public class SettingsActivityTest {

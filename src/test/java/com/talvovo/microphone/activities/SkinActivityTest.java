@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a picked skin dresses the speak button and every tool icon in its colour family. */
+/** A picked skin dresses the speak button and every tool icon in its colour family. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudio.Track.class, DeviceAudio.Eq.class})
 public class SkinActivityTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: IntentHelper's launchers. */
+/** IntentHelper's launchers. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentHelperTest {
 

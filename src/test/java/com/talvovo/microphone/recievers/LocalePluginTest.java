@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16: the Locale/Tasker action and condition plug-ins. */
+/** The Locale/Tasker action and condition plug-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalePluginTest {
     private static final String LOCALE = "com.twofortyfouram.locale.intent.";

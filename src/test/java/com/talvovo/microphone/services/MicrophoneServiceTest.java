@@ -41,7 +41,7 @@ import brarinex.livemicrophone.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J17, J18: the microphone service started, interrupted and commanded as the app and system do. */
+/** The microphone service started, interrupted and commanded as the app and system do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MicrophoneServiceTest.ShortWritingAudioTrack.class, MicrophoneServiceTest.PostingTelephonyManager.class})
 public class MicrophoneServiceTest {

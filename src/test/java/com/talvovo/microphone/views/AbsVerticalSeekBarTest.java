@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: the vertical seek bar. */
+/** The vertical seek bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AbsVerticalSeekBarTest {
 

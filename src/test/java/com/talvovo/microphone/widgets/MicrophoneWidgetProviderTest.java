@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: placing, skinning and tapping the home-screen widget. */
+/** Placing, skinning and tapping the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneWidgetProviderTest {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
